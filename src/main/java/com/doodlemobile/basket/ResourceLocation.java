@@ -1,0 +1,50 @@
+package com.doodlemobile.basket;
+
+import com.doodlemobile.basket.interfaces.IContext;
+import com.doodlemobile.basket.interfaces.Location;
+import com.doodlemobile.basket.util.Util;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ResourceLocation implements Location {
+	public IContext context;
+	public int id;
+
+	public ResourceLocation(IContext context, int id) {
+		this.context = context;
+		this.id = id;
+	}
+
+	/**
+	 * The caller closes the returned stream. It may be null if the resource cannot be opened.
+	 */
+	@Override
+	public InputStream open() {
+		return context.openRawResource(id);
+	}
+
+	/**
+	 * Returns null if the resource cannot be opened or cannot be read. The stream is not closed
+	 * when reading fails.
+	 */
+	@Override
+	public byte[] content() {
+		InputStream is = open();
+		if (is == null) {
+			return null;
+		}
+		try {
+			byte[] ret =  Util.InputStreamToByteArray(is);
+			is.close();
+			return ret;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "Resource: " + id;
+	}
+}
