@@ -30,7 +30,13 @@ public class Launcher {
 		main.onSurfaceCreated(gl, null);
 		main.onSurfaceChanged(gl, 800, 480);
 		int frames = Integer.getInteger("seconds", 5) * 60;
+		boolean loading = true;
+		System.out.println("Loading...");
 		for (int i = 0; i < frames; i++) {
+			if (loading && !HWResourceManager.isLoading()) {
+				loading = false;
+				System.out.println("Loaded after " + i + " frames: main menu starts");
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
 			Thread.sleep(17);
 			main.onDrawFrame(gl);
