@@ -101,9 +101,12 @@ public abstract class GameHarness {
 		frames(1);
 	}
 
-	/** Taps the centre of a view of the current screen, found through its parents. */
 	void tapView(int id) throws Exception {
-		UIView v = ((UIView) get("mView")).findViewById(id);
+		tapView(((UIView) get("mView")).findViewById(id));
+	}
+
+	/** Taps the centre of a view, found through its parents. */
+	void tapView(UIView v) throws Exception {
 		float x = 0, y = 0;
 		for (; v != null; v = (UIView) field(UIView.class, "mParent").get(v)) {
 			x += ((float) field(UIView.class, "mLeft").get(v) + (float) field(UIView.class, "mRight").get(v)) / 2;
@@ -116,6 +119,29 @@ public abstract class GameHarness {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;
+	}
+
+	/** Opens the map and starts stage i from its button, up to the end of the countdown. */
+	void playStage(int i) throws Exception {
+		tapView(R.id.button_play);
+		settle();
+		tapView(main.buttons[i]);
+		settle();
+		tapView(main.buttons[i]);
+		settle();
+	}
+
+	/** Taps at the given times (ms of play), then plays until the stage ends. */
+	void playTaps(int... times) {
+		int t = 0;
+		for (int time : times) {
+			for (; t < time; t += STEP)
+				frames(1);
+			tap(400, 300);
+			t += STEP;
+		}
+		for (int i = 0; i < 3000 && !main.scene.ended; i++)
+			frames(1);
 	}
 
 	View glView() {
