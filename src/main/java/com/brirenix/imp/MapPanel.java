@@ -128,6 +128,7 @@ public class MapPanel extends Panel {
 	private void startDrag(MotionHelper event) {
 		running = false;
 		basex = mLayoutParams.rx - event.getX();
+		lastrx = mLayoutParams.rx;
 		lasttimestamp = event.getEventTime();
 		main.onDragMap();
 	}
