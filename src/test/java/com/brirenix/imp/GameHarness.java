@@ -2,6 +2,7 @@ package com.brirenix.imp;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -105,14 +107,37 @@ public abstract class GameHarness {
 		tapView(((UIView) get("mView")).findViewById(id));
 	}
 
-	/** Taps the centre of a view, found through its parents. */
 	void tapView(UIView v) throws Exception {
+		float[] c = centre(v);
+		tap(c[0], c[1]);
+	}
+
+	float pos(UIView v, String name) throws Exception {
+		return (float) field(UIView.class, name).get(v);
+	}
+
+	/** The centre of a view on the canvas, through its parents. */
+	float[] centre(UIView v) throws Exception {
 		float x = 0, y = 0;
 		for (; v != null; v = (UIView) field(UIView.class, "mParent").get(v)) {
-			x += ((float) field(UIView.class, "mLeft").get(v) + (float) field(UIView.class, "mRight").get(v)) / 2;
-			y += ((float) field(UIView.class, "mTop").get(v) + (float) field(UIView.class, "mBottom").get(v)) / 2;
+			x += (pos(v, "mLeft") + pos(v, "mRight")) / 2;
+			y += (pos(v, "mTop") + pos(v, "mBottom")) / 2;
 		}
-		tap(x, y);
+		return new float[] { x, y };
+	}
+
+	static SharedPreferences save() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("game_sav", 0);
+	}
+
+	/** Puts key, value pairs in the save and starts Main again. */
+	void restartWith(Object... keyValues) throws Exception {
+		SharedPreferences.Editor e = save().edit();
+		for (int i = 0; i < keyValues.length; i += 2)
+			e.putInt((String) keyValues[i], (Integer) keyValues[i + 1]);
+		e.commit();
+		stopMain();
+		startMain();
 	}
 
 	static Field field(Class<?> c, String name) throws Exception {

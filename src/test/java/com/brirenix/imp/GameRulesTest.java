@@ -24,14 +24,12 @@ public class GameRulesTest extends GameHarness {
 	}
 
 	static int saved(String key) {
-		return JobsTest.save().getInt(key, 0);
+		return save().getInt(key, 0);
 	}
 
 	/** Opens a stage in the save and restarts Main. */
 	void open(String key) throws Exception {
-		JobsTest.save().edit().putInt(key, 1).commit();
-		stopMain();
-		startMain();
+		restartWith(key, 1);
 	}
 
 	Actor vid(int v) {

@@ -24,10 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** One test a job of the game, each through Main as a user plays it. */
 public class JobsTest extends GameHarness {
 
-	static SharedPreferences save() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("game_sav", 0);
-	}
-
 	boolean enabled(UIView v) throws Exception {
 		return (boolean) field(UIView.class, "mEnabled").get(v);
 	}
@@ -38,9 +34,7 @@ public class JobsTest extends GameHarness {
 		assertEquals(R.id.mainmenu_panel, main.focusedView.getId());
 		assertEquals(1, main.levelstate[0]);
 		assertFalse(Main.soundmanager.isMusicOn());
-		save().edit().putInt("L1_1", 2).putInt("L1_2", 1).commit();
-		stopMain();
-		startMain();
+		restartWith("L1_1", 2, "L1_2", 1);
 		assertEquals(2, main.levelstate[0]);
 		assertTrue(enabled(main.buttons[1]));
 		assertFalse(enabled(main.buttons[2]));
@@ -123,10 +117,7 @@ public class JobsTest extends GameHarness {
 
 	@Test
 	public void bossDiesAndStageIsWon() throws Exception {
-		main.levelstate[4] = 1;
-		save().edit().putInt("L1_T", 1).commit();
-		stopMain();
-		startMain();
+		restartWith("L1_T", 1);
 		playStage(4);
 		playTaps(5024, 6368);
 		assertTrue(main.scene.winned);
@@ -151,9 +142,7 @@ public class JobsTest extends GameHarness {
 
 	@Test
 	public void statisticsShowTotals() throws Exception {
-		save().edit().putInt("L1_1", 2).putInt("L1_1_S", 1234).putInt("L1_1_G", 5).commit();
-		stopMain();
-		startMain();
+		restartWith("L1_1", 2, "L1_1_S", 1234, "L1_1_G", 5);
 		tapView(R.id.button_option);
 		settle();
 		assertEquals(R.id.statistics_panel, main.focusedView.getId());
@@ -167,9 +156,7 @@ public class JobsTest extends GameHarness {
 
 	@Test
 	public void resetClearsProgressAfterYes() throws Exception {
-		save().edit().putInt("L1_1", 2).putInt("L1_2", 1).commit();
-		stopMain();
-		startMain();
+		restartWith("L1_1", 2, "L1_2", 1);
 		tapView(R.id.button_option);
 		settle();
 		tapView(R.id.button_reset);
@@ -200,9 +187,7 @@ public class JobsTest extends GameHarness {
 
 	@Test
 	public void leaderboardGetsTotalScore() throws Exception {
-		save().edit().putInt("L1_1_S", 300).putInt("L1_2_S", 200).commit();
-		stopMain();
-		startMain();
+		restartWith("L1_1_S", 300, "L1_2_S", 200);
 		tapView(R.id.button_leaderboard);
 		assertEquals(500, DoodleHelper.lastScore);
 		assertTrue(DoodleHelper.leaderBoardsOpened);

@@ -26,31 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The rules of the map, the menus and the save that the jobs rest on, through Main. */
 public class MenuRulesTest extends GameHarness {
 
-	void restartWith(Object... keyValues) throws Exception {
-		android.content.SharedPreferences.Editor e = JobsTest.save().edit();
-		for (int i = 0; i < keyValues.length; i += 2)
-			e.putInt((String) keyValues[i], (Integer) keyValues[i + 1]);
-		e.commit();
-		stopMain();
-		startMain();
-	}
-
 	UIView menu(int id) {
 		return main.ui_mainmenu.findViewById(id);
-	}
-
-	float pos(UIView v, String name) throws Exception {
-		return (float) field(UIView.class, name).get(v);
-	}
-
-	/** The centre of a view on the canvas, through its parents. */
-	float[] centre(UIView v) throws Exception {
-		float x = 0, y = 0;
-		for (; v != null; v = (UIView) field(UIView.class, "mParent").get(v)) {
-			x += (pos(v, "mLeft") + pos(v, "mRight")) / 2;
-			y += (pos(v, "mTop") + pos(v, "mBottom")) / 2;
-		}
-		return new float[] { x, y };
 	}
 
 	void assertChooserOn(LevelButton b) throws Exception {
@@ -182,7 +159,7 @@ public class MenuRulesTest extends GameHarness {
 		playStage(0);
 		win();
 		assertTrue(main.completemenu.isVisible());
-		assertEquals(2, JobsTest.save().getInt("L1_2", 0));
+		assertEquals(2, save().getInt("L1_2", 0));
 		assertEquals(2, main.levelstate[1]);
 		key(KeyEvent.KEYCODE_BACK);
 		assertFalse(main.pausemenu.isVisible());
@@ -208,7 +185,7 @@ public class MenuRulesTest extends GameHarness {
 		assertEquals(-310f, pagesX(), 0f);
 		playStage(14);
 		win();
-		assertEquals(2, JobsTest.save().getInt("L3_T", 0));
+		assertEquals(2, save().getInt("L3_T", 0));
 		tapView(R.id.gamemenu_next);
 		assertEquals(main.ts_mainmenu, main.current_ts);
 		settle();
@@ -227,7 +204,7 @@ public class MenuRulesTest extends GameHarness {
 		tapView(R.id.gamemenu_next);
 		settle();
 		assertEquals(R.xml.sl3_1, main.currentLevel);
-		assertEquals(1, JobsTest.save().getInt("L3_1", 0));
+		assertEquals(1, save().getInt("L3_1", 0));
 		key(KeyEvent.KEYCODE_BACK);
 		tapView(R.id.pausemenu_menu);
 		settle();
@@ -296,7 +273,7 @@ public class MenuRulesTest extends GameHarness {
 		frames(2);
 		assertEquals(1, main.levelstate[1]);
 		assertEquals(500, main.totalScoreValue);
-		assertEquals(2, JobsTest.save().getInt("L1_1", 0));
+		assertEquals(2, save().getInt("L1_1", 0));
 		assertEquals(R.id.statistics_panel, main.focusedView.getId());
 	}
 }
