@@ -95,8 +95,8 @@ public class MapPanel extends Panel {
 		super.update(timespan);
 	}
 	private void gotoNearest() {
-		// rx/930 is used to pick a page, while pages are 620 px apart.
-		int lvl = Math.round(1.5f - mLayoutParams.rx / 930);
+		// The nearest page; pages are 620 px apart.
+		int lvl = Math.round(1.5f - mLayoutParams.rx / 620);
 		if(lvl < 0) lvl = 0;
 		if(lvl >= 3) lvl = 3;
 		nearesttarget = (1.5f - lvl) * 620;

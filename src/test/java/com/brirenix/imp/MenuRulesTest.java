@@ -88,7 +88,7 @@ public class MenuRulesTest extends GameHarness {
 		assertEquals(710f, pagesX(), 0f);
 		touch(MotionEvent.ACTION_UP, b[0] + 400, b[1] + 80);
 		frames(40);
-		assertEquals(310f, pagesX(), 0f);
+		assertEquals(930f, pagesX(), 0f);
 		assertEquals(-1, main.choosedLevel);
 		assertEquals(330f, menu(R.id.map_info_panel).getLayoutParams().ry, 0f);
 		// A slow drag past the middle of two pages snaps to the next one.
@@ -96,18 +96,18 @@ public class MenuRulesTest extends GameHarness {
 		touch(MotionEvent.ACTION_MOVE, 200, 100);
 		touch(MotionEvent.ACTION_UP, 200, 100);
 		frames(40);
-		assertEquals(-310f, pagesX(), 0f);
+		assertEquals(310f, pagesX(), 0f);
 		// A quick flick of 150 goes on to the page it heads for.
 		long t = SystemClock.uptimeMillis();
 		touchAt(MotionEvent.ACTION_DOWN, 300, 100, t);
 		touchAt(MotionEvent.ACTION_MOVE, 400, 100, t + 10);
 		touchAt(MotionEvent.ACTION_UP, 450, 100, t + 20);
 		frames(40);
-		assertEquals(310f, pagesX(), 0f);
+		assertEquals(930f, pagesX(), 0f);
 		frames(1);
-		assertEquals(310f, (pos(pages, "mLeft") + pos(pages, "mRight")) / 2, 0f);
+		assertEquals(930f, (pos(pages, "mLeft") + pos(pages, "mRight")) / 2, 0f);
 		// Back leaves the map with no stage chosen.
-		tapView(main.buttons[6]);
+		tapView(main.buttons[0]);
 		settle();
 		key(KeyEvent.KEYCODE_BACK);
 		assertEquals(-1, main.choosedLevel);
