@@ -30,10 +30,10 @@ public class LineStripView extends UIView implements RenderQueue.RenderMessageHa
 	}
 	private void initFromAttributes(IContext context, AttributeSet attrs) {
 		line_width = attrs.getAttributeFloatValue(null, "lw", 1);
-		red = attrs.getAttributeFloatValue(null, "red", 1);
-		green = attrs.getAttributeFloatValue(null, "green", 1);
-		blue = attrs.getAttributeFloatValue(null, "blue", 1);
-		alpha = attrs.getAttributeFloatValue(null, "alpha", 1);
+		lred = red = attrs.getAttributeFloatValue(null, "red", 1);
+		lgreen = green = attrs.getAttributeFloatValue(null, "green", 1);
+		lblue = blue = attrs.getAttributeFloatValue(null, "blue", 1);
+		lalpha = alpha = attrs.getAttributeFloatValue(null, "alpha", 1);
 		// The data attribute is a comma-separated list of x,y pairs; if the count is odd, the last
 		// value is dropped, so "0,0,10,5,3" makes two points.
 		String[] strdata = attrs.getAttributeValue(null, "data").split(",");
@@ -66,8 +66,6 @@ public class LineStripView extends UIView implements RenderQueue.RenderMessageHa
 		this.lgreen = green;
 		this.lblue = blue;
 		this.lalpha = alpha;
-		// The colour mask is only stored and posted here; handleRenderMessage reads only the x and
-		// y messages.
 		mContext.postMessage(this, 4, Float.floatToIntBits(red), null);
 		mContext.postMessage(this, 5, Float.floatToIntBits(green), null);
 		mContext.postMessage(this, 6, Float.floatToIntBits(blue), null);
@@ -142,6 +140,18 @@ public class LineStripView extends UIView implements RenderQueue.RenderMessageHa
 			break;
 		case 3:
 			y = Float.intBitsToFloat(arg);
+			break;
+		case 4:
+			red = Float.intBitsToFloat(arg);
+			break;
+		case 5:
+			green = Float.intBitsToFloat(arg);
+			break;
+		case 6:
+			blue = Float.intBitsToFloat(arg);
+			break;
+		case 7:
+			alpha = Float.intBitsToFloat(arg);
 			break;
 		}
 	}

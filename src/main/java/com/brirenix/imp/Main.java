@@ -696,11 +696,9 @@ public class Main extends GameActivity implements UIInflater.Factory,
 					int value = score.getValue();
 					if (value < finalscore) {
 						long now = System.currentTimeMillis();
-						// Ticks are paced at most every 250 ms; lastTickSound advances by steps of
-						// 250 rather than jumping to now, so after a long gap several frames in a
-						// row may tick.
+						// Ticks are paced at most every 250 ms.
 						if (now - lastTickSound > 250) {
-							lastTickSound += 250;
+							lastTickSound = now;
 							soundmanager.playSound(R.raw.tick);
 						}
 						// Adds roughly 23 points per logic tick plus a small jitter from value %
@@ -943,8 +941,7 @@ public class Main extends GameActivity implements UIInflater.Factory,
 	}
 
 	private int getLevelState(int currentLevel2) {
-		// The bound skips the last stage in levelstate, which then reads as locked.
-		for (int index = 0; index < (levelstate.length - 1); index++) {
+		for (int index = 0; index < levelstate.length; index++) {
 			if (levellist[index] == currentLevel2) {
 				return levelstate[index];
 			}

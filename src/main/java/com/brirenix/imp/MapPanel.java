@@ -129,6 +129,7 @@ public class MapPanel extends Panel {
 		running = false;
 		basex = mLayoutParams.rx - event.getX();
 		lastrx = mLayoutParams.rx;
+		lastvx = 0;
 		lasttimestamp = event.getEventTime();
 		main.onDragMap();
 	}

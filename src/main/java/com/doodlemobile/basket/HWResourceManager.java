@@ -54,7 +54,7 @@ public class HWResourceManager {
 		}
 	}
 
-	private static LoadingThread loadingThread;
+	private static volatile LoadingThread loadingThread;
 
 	static int totalsize;
 	static int restcount;
@@ -100,7 +100,7 @@ public class HWResourceManager {
 	}
 
 	static class LoadingThread extends Thread {
-		boolean bExit = false;
+		volatile boolean bExit = false;
 
 		public void notifyStop() {
 			bExit = true;
@@ -124,8 +124,10 @@ public class HWResourceManager {
 							softwareloaded.add(r);
 						}
 						restcount--;
-						if (bExit)
+						if (bExit) {
+							i = -1;
 							break;
+						}
 					}
 				}
 
@@ -173,11 +175,10 @@ public class HWResourceManager {
 		synchronized (lock) {
 			if (loadingThread != null) {
 				loadingThread.notifyStop();
-				// Busy-waits while holding the lock, so the loading thread must not need the lock
-				// to finish once stop is requested.
+				// Waits on the lock, which lets the loading thread take it to finish.
 				while (loadingThread != null) {
 					try {
-						Thread.sleep(10);
+						lock.wait(10);
 					} catch (InterruptedException e) {
 
 					}

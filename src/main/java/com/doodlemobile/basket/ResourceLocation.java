@@ -25,8 +25,7 @@ public class ResourceLocation implements Location {
 	}
 
 	/**
-	 * Returns null if the resource cannot be opened or cannot be read. The stream is not closed
-	 * when reading fails.
+	 * Returns null if the resource cannot be opened or cannot be read.
 	 */
 	@Override
 	public byte[] content() {
@@ -39,6 +38,10 @@ public class ResourceLocation implements Location {
 			is.close();
 			return ret;
 		} catch (IOException e) {
+			try {
+				is.close();
+			} catch (IOException e1) {
+			}
 			return null;
 		}
 	}

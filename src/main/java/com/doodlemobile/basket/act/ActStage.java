@@ -40,10 +40,6 @@ public class ActStage implements MapInflater.Factory{
 	protected ActGame game;
 	protected Scene[] scenes;
 	
-	/**
-	 * Unlike the static buffers, this per-instance buffer is never reset, so every scene's actors
-	 * array holds all records parsed so far.
-	 */
 	int actorbuffer[] = new int[ACTOR_INFO_LENGTH * ARRAY_CAPACITY_INCREMENT];
 	int count = 0;
 	
@@ -155,9 +151,10 @@ public class ActStage implements MapInflater.Factory{
 			AttributeSet attrs, Scene scene) throws XmlPullParserException, IOException {
 		final int depth = parser.getDepth();
         int type;
-        // zonecount is reset for each scene, so zone offsets inside a scene start at 0;
+        // count and zonecount are reset for each scene, so offsets inside a scene start at 0;
         // paramscount is never reset here.
         zonecount = 0;
+        count = 0;
         while (((type = parser.next()) != XmlPullParser.END_TAG ||
                 parser.getDepth() > depth) && type != XmlPullParser.END_DOCUMENT) {
 

@@ -29,8 +29,8 @@ public class PhysicsLayer extends DynamicLayer {
 
 	@Override
 	public void clearAll() {
-		// Only the active list is cleared here; the inactive list keeps its entries.
 		active_List.clear();
+		inactive_list.clear();
 		super.clearAll();
 	}
 

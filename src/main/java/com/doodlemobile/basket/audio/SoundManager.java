@@ -128,8 +128,8 @@ public class SoundManager {
 
 		mp.setLooping(looping);
 		// The volume is set again here because a new player does not carry over bgmVolume.
+		mp.setVolume(bgmVolume, bgmVolume);
 		if (playing && !mp.isPlaying()) {
-			mp.setVolume(bgmVolume, bgmVolume);
 			mp.start();
 		}
 	}

@@ -111,6 +111,7 @@ public class BackgroundLayer extends Layer {
 	public void setTexture(Texture tex) {
 		this.texture = tex;
 		image.setTexture(tex);
+		onSceneSizeChanged(sceneWidth, sceneHeight);
 	}
 	
 	@Override

@@ -82,7 +82,7 @@ public class DTileAnimation extends TileAnimation {
 					float vy = modules[i * 6 + 5];
 					// Width and height are still in pixels here, as in modules, and only the
 					// texture size turns them into texture units.
-					setTileTexcoord(pObj, i, tx / texture.width + tha, ty / texture.height + thb, tw / texture.width - tha, th / texture.height - thb);
+					setTileTexcoord(pObj, i, tx / texture.width + tha, ty / texture.height + thb, tw / texture.width - 2 * tha, th / texture.height - 2 * thb);
 					setTileVertices(pObj, i, scale * vx, scale * vy, scale * tw, scale * th);
 				}
 			}

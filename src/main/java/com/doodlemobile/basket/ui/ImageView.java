@@ -47,11 +47,12 @@ public class ImageView extends UIView implements RenderQueue.RenderMessageHandle
 	}
 
 	/**
-	 * Measured size is the texture's image size; needs a texture.
+	 * Measured size is the texture's image size; with no texture it is left unchanged.
 	 */
 	@Override
 	public void measure() {
-		setMeasuredSize(texture.getImageWidth(), texture.getImageHeight());
+		if (texture != null)
+			setMeasuredSize(texture.getImageWidth(), texture.getImageHeight());
 	}
 
 	@Override
@@ -63,7 +64,8 @@ public class ImageView extends UIView implements RenderQueue.RenderMessageHandle
 	@Override
 	public void activeResources() {
 		super.activeResources();
-		texture.active();
+		if (texture != null)
+			texture.active();
 	}
 
 	@Override

@@ -32,6 +32,7 @@ public class IntegerCharSequence implements CharSequence {
 					return;
 				}
 			}
+			basep=0;
 		}
 	}
 	
