@@ -80,6 +80,7 @@ public class EngineRulesTest extends GameHarness {
 	public void backgroundGivenItsTextureLaterTakesItsSize() throws Exception {
 		BackgroundLayer layer = new BackgroundLayer(context(), null, BackgroundLayer.BACKGROUND_LAYER_ANCHOR_CENTER);
 		layer.onSceneSizeChanged(800, 480);
+		layer.activeResources();
 		Texture texture = Texture.loadResource(context(), R.drawable.mapback);
 		layer.setTexture(texture);
 		assertEquals(texture.getImageWidth(), field(BackgroundLayer.class, "psx").get(layer));

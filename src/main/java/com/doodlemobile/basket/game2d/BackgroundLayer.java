@@ -192,14 +192,16 @@ public class BackgroundLayer extends Layer {
 	}
 	
 	/**
-	 * Both resource methods need a texture; a layer built without an image has none.
+	 * A layer built without an image has no texture to activate or load.
 	 */
 	public void activeResources(){
-		texture.active();
+		if(texture != null)
+			texture.active();
 	}
 	
 	public void loadNeededResource(GLCommon gl){
-		texture.load(gl);
+		if(texture != null)
+			texture.load(gl);
 	}
 
 	@Override
