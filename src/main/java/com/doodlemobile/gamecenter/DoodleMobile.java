@@ -26,7 +26,7 @@ public class DoodleMobile{
 			// return.
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
-			ret = (String) bundle.getString("doodle_mobile_appid");
+			ret = bundle.getString("doodle_mobile_appid");
 		}catch(Exception e){
 			e.printStackTrace();
 		}

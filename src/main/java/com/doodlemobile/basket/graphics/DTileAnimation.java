@@ -62,8 +62,8 @@ public class DTileAnimation extends TileAnimation {
 	}
 
 	public void render(GLCommon gl, MatrixStack transform, int frameId, 
-			float red, float g,
-			float b, float a) {
+			float red, float green,
+			float blue, float alpha) {
 		// The native object is built once, on first render, so modules and the texture size must
 		// be final by then; later changes to modules are not seen.
 		if (pObj == 0) {
@@ -76,22 +76,22 @@ public class DTileAnimation extends TileAnimation {
 				if (modules[i * 6] >= 0) {
 					float tx = modules[i * 6];
 					float ty = modules[i * 6 + 1];
-					float tw = modules[i * 6 + 2];
-					float th = modules[i * 6 + 3];
+					float w = modules[i * 6 + 2];
+					float h = modules[i * 6 + 3];
 					float vx = modules[i * 6 + 4];
 					float vy = modules[i * 6 + 5];
 					// Width and height are still in pixels here, as in modules, and only the
 					// texture size turns them into texture units.
-					setTileTexcoord(pObj, i, tx / texture.width + tha, ty / texture.height + thb, tw / texture.width - 2 * tha, th / texture.height - 2 * thb);
-					setTileVertices(pObj, i, scale * vx, scale * vy, scale * tw, scale * th);
+					setTileTexcoord(pObj, i, tx / texture.width + tha, ty / texture.height + thb, w / texture.width - 2 * tha, h / texture.height - 2 * thb);
+					setTileVertices(pObj, i, scale * vx, scale * vy, scale * w, scale * h);
 				}
 			}
 		}
 		// Frame ids outside 0..c*r-1 draw nothing.
 		if (frameId >= 0 && frameId < c * r) {
-			// Color is premultiplied by alpha, e.g. a=0.5 with red=1 passes 0.5, 0.5*g, 0.5*b,
+			// Color is premultiplied by alpha, e.g. alpha=0.5 with red=1 passes 0.5, 0.5*green, 0.5*blue,
 			// 0.5.
-			Animation.callrender1(pObj, transform.getNativeObj(), texture.getTextureId(), frameId, red * a, g * a, b * a, a); 
+			Animation.callrender1(pObj, transform.getNativeObj(), texture.getTextureId(), frameId, red * alpha, green * alpha, blue * alpha, alpha); 
 		}
 	}
 
@@ -101,12 +101,12 @@ public class DTileAnimation extends TileAnimation {
 		}
 	}
 
-	private static void parseModules(XmlPullParser parser, DTileAnimation images,
+	private static void parseModules(XmlPullParser parser, DTileAnimation animation,
 			AttributeSet attrs) throws IOException, XmlPullParserException {
 		final int outerDepth = parser.getDepth();
 
 		// Modules are reset each parse, so tiles not listed stay at -1.
-		Arrays.fill(images.modules, -1);
+		Arrays.fill(animation.modules, -1);
 
 		// Modules are stored in document order, six slots each; more than c*r module tags overruns
 		// the array.
@@ -122,21 +122,20 @@ public class DTileAnimation extends TileAnimation {
 			final String name = parser.getName();
 
 			if ("module".compareToIgnoreCase(name) == 0) {
-				// Both "h" and "w" are read as ints and stored in the height and width slots, in
-				// that order: tr holds h, tb holds w.
-				float tr = attrs.getAttributeIntValue(null, "h", 0);
-				float tb = attrs.getAttributeIntValue(null, "w", 0);
+				// Both "h" and "w" are read as ints.
+				float h = attrs.getAttributeIntValue(null, "h", 0);
+				float w = attrs.getAttributeIntValue(null, "w", 0);
 				float tx = attrs.getAttributeIntValue(null, "x", 0);
 				float ty = attrs.getAttributeIntValue(null, "y", 0);
-				float dl = attrs.getAttributeIntValue(null, "cx", 0);
-				float dt = attrs.getAttributeIntValue(null, "cy", 0);
+				float cx = attrs.getAttributeIntValue(null, "cx", 0);
+				float cy = attrs.getAttributeIntValue(null, "cy", 0);
 
-				images.modules[index++] = tx;
-				images.modules[index++] = ty;
-				images.modules[index++] = tb;
-				images.modules[index++] = tr;
-				images.modules[index++] = dl;
-				images.modules[index++] = dt;
+				animation.modules[index++] = tx;
+				animation.modules[index++] = ty;
+				animation.modules[index++] = w;
+				animation.modules[index++] = h;
+				animation.modules[index++] = cx;
+				animation.modules[index++] = cy;
 			} else {
 				ignoreTag(parser);
 			}
@@ -214,9 +213,9 @@ public class DTileAnimation extends TileAnimation {
 	/**
 	 * Linear search; returns the first matching index, or -1.
 	 */
-	private static int find(int[] nn, int nid) {
-		for (int i = 0; i < nn.length; i++) {
-			if (nn[i] == nid) {
+	private static int find(int[] ids, int id) {
+		for (int i = 0; i < ids.length; i++) {
+			if (ids[i] == id) {
 				return i;
 			}
 		}

@@ -78,8 +78,8 @@ public class Font {
 			texcoordBuffer = NativeBuffer.alloc(ml * 8 * Float.SIZE / 8);
 		}
 		
-		public void setText(CharSequence chars) {
-			writeTextBuffer(chars, vertexBuffer, texcoordBuffer);
+		public void setText(CharSequence text) {
+			writeTextBuffer(text, vertexBuffer, texcoordBuffer);
 		}
 		
 		@Override
@@ -111,17 +111,17 @@ public class Font {
 					int ty = modules[c * 8 + 1];
 					int tw = modules[c * 8 + 2];
 					int th = modules[c * 8 + 3];
-					int tdw = modules[c * 8 + 4];
-					int tdh = modules[c * 8 + 5];
-					int tdx = modules[c * 8 + 6];
+					int ml = modules[c * 8 + 4];
+					int mr = modules[c * 8 + 5];
+					int mt = modules[c * 8 + 6];
 					
 					// The quad is offset by the left margin in x and by slot 6 in y.
-					vbuf.writeRect2D(vc, x + tdw, y + tdx, x + tw + tdw, y + th + tdx);
+					vbuf.writeRect2D(vc, x + ml, y + mt, x + tw + ml, y + th + mt);
 					tbuf.writeRect2D(vc, tsx * tx, tsy * ty, tsx * (tx + tw), tsy * (ty + th));
 					vc += 8;
 					height = Math.max(height, th);
 					// Pen moves by left margin + width + right margin.
-					x += (tdw + tw + tdh);
+					x += (ml + tw + mr);
 				} else {
 					ignore++;
 				}
@@ -193,24 +193,24 @@ public class Font {
 			final String name = parser.getName();
 
 			if ("Module".equals(name)) {
-				int tr = attrs.getAttributeIntValue(null, "h", 0);
-				int tb = attrs.getAttributeIntValue(null, "w", 0);
+				int h = attrs.getAttributeIntValue(null, "h", 0);
+				int w = attrs.getAttributeIntValue(null, "w", 0);
 				int tx = attrs.getAttributeIntValue(null, "x", 0);
 				int ty = attrs.getAttributeIntValue(null, "y", 0);
-				int dw = attrs.getAttributeIntValue(null, "ml", 0);
-				int dh = attrs.getAttributeIntValue(null, "mr", 0);
-				int dx = attrs.getAttributeIntValue(null, "mt", 0);
-				int dy = attrs.getAttributeIntValue(null, "mb", 0);
+				int ml = attrs.getAttributeIntValue(null, "ml", 0);
+				int mr = attrs.getAttributeIntValue(null, "mr", 0);
+				int mt = attrs.getAttributeIntValue(null, "mt", 0);
+				int mb = attrs.getAttributeIntValue(null, "mb", 0);
 
 				// Slot order: x, y, w, h, ml, mr, mt, mb; module i describes chars.charAt(i).
 				font.modules[index++] = tx;
 				font.modules[index++] = ty;
-				font.modules[index++] = tb;
-				font.modules[index++] = tr;
-				font.modules[index++] = dw;
-				font.modules[index++] = dh;
-				font.modules[index++] = dx;
-				font.modules[index++] = dy;
+				font.modules[index++] = w;
+				font.modules[index++] = h;
+				font.modules[index++] = ml;
+				font.modules[index++] = mr;
+				font.modules[index++] = mt;
+				font.modules[index++] = mb;
 			} else {
 				ignoreTag(parser);
 			}

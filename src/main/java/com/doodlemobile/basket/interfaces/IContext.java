@@ -18,15 +18,15 @@ public interface IContext {
 	 * Takes the same tag passed to cacheResource.
 	 */
 	public Object getCachedResource(int tag);
-	public void cacheResource(int tag, Object resouce);
+	public void cacheResource(int tag, Object resource);
 	public InputStream openRawResource(int id);
 	public XmlPullParser getXmlResource(int xmlId);
 	public int getSurfaceWidth();
 	public int getSurfaceHeight();
 	/**
-	 * Queues msgCode, test and object for the given callSite.
+	 * Queues what, arg1 and obj for the given handler.
 	 */
-	public void postMessage(RenderQueue.RenderMessageHandler callSite, int msgCode, int test,
-			Object object);
+	public void postMessage(RenderQueue.RenderMessageHandler handler, int what, int arg1,
+			Object obj);
 
 }

@@ -16,8 +16,8 @@ public class MotionHelper {
 	public static float globalMotionAdjustX=1f;
 	public static float globalMotionAdjustY=1f;
 	
-	public final static int ACTION_MASK             = 0xff;    
-    public final static int ACTION_POINTER_ID_SHIFT = 8;    
+	public final static int ACTION_MASK             = MotionEvent.ACTION_MASK;    
+    public final static int ACTION_POINTER_INDEX_SHIFT = MotionEvent.ACTION_POINTER_INDEX_SHIFT;    
     private static final int MAX_MOTION_POINT_COUNT=20;
     private static final int NUM_SAMPLE_DATA=5;
     private int[] mPointerId=new int[MAX_MOTION_POINT_COUNT];  
@@ -96,16 +96,16 @@ public class MotionHelper {
     	return mNumPointers;
     }
     
-    public int getPointerId(int id){
-    	return mPointerId[id];
+    public int getPointerId(int index){
+    	return mPointerId[index];
     }    
 	
-	public float getX(int id){
-		return mDataSamples[id*NUM_SAMPLE_DATA];
+	public float getX(int index){
+		return mDataSamples[index*NUM_SAMPLE_DATA];
 	}
 	
-	public float getRawX(int id){
-		return mDataSamples[id*NUM_SAMPLE_DATA+2];
+	public float getRawX(int index){
+		return mDataSamples[index*NUM_SAMPLE_DATA+2];
 	}
 	
 	public float getX(){
@@ -116,12 +116,12 @@ public class MotionHelper {
 		return getY(0);
 	}
 	
-	public float getY(int id){
-		return mDataSamples[id*NUM_SAMPLE_DATA+1];
+	public float getY(int index){
+		return mDataSamples[index*NUM_SAMPLE_DATA+1];
 	}	
 	
-	public float getRawY(int id){
-		return mDataSamples[id*NUM_SAMPLE_DATA+3];
+	public float getRawY(int index){
+		return mDataSamples[index*NUM_SAMPLE_DATA+3];
 	}	
 	
 	public float getRawX(){
@@ -148,7 +148,7 @@ public class MotionHelper {
 	
 	public int getActionPointer(){
 		// Bits above the low byte hold the pointer index of a pointer down or up action.
-		return mAction>>ACTION_POINTER_ID_SHIFT;
+		return mAction>>ACTION_POINTER_INDEX_SHIFT;
 	}
 
 	public void setLocation(float x,float y){

@@ -26,8 +26,8 @@ public class TrailerInflater {
 		
 		public TrailerSet onCreateTrailerSet(String name, IContext context, AttributeSet attrs);
 
-		public TrailerController onCreateTrailerController(String string,
-				IContext mContext, AttributeSet attributes);
+		public TrailerController onCreateTrailerController(String name,
+				IContext context, AttributeSet attrs);
 	}
 	
 	private IContext mContext;
@@ -136,31 +136,31 @@ public class TrailerInflater {
 	private TrailerController createTrailerController(String name,
 			AttributeSet attrs) {
 		
-		TrailerController trailer = null;
+		TrailerController controller = null;
 		// The factory is asked first, so it can override even the built-in names below.
 		if (mFactory != null) {
-			trailer = mFactory.onCreateTrailerController(name, mContext, attrs);
+			controller = mFactory.onCreateTrailerController(name, mContext, attrs);
 		}
-		if (trailer == null) {
+		if (controller == null) {
 			// Names here are matched case-sensitively, unlike the "trailer" tag.
 			if (name.equals("Movement")) {
-				trailer = new TweenMovement(mContext, attrs);
+				controller = new TweenMovement(mContext, attrs);
 			} else if (name.equals("SetVisible")) {
-				trailer = new TriggerSetVisible(mContext, attrs);
+				controller = new TriggerSetVisible(mContext, attrs);
 			} else if (name.equals("ChangeAction")) {
-				trailer = new TriggerChangeAction(mContext, attrs);
+				controller = new TriggerChangeAction(mContext, attrs);
 			} else if (name.equals("Scale")) {
-				trailer = new TweenScale(mContext, attrs);
+				controller = new TweenScale(mContext, attrs);
 			} else if (name.equals("Color")) {
-				trailer = new TweenColor(mContext, attrs);
+				controller = new TweenColor(mContext, attrs);
 			} else if (name.equals("Shake")) {
-				trailer = new TweenShake(mContext, attrs);
+				controller = new TweenShake(mContext, attrs);
 			} else {
 		        throw new InflateException("Cannot find trailer controller " + name);
 			}
 		}
 		
-		return trailer;
+		return controller;
 	}
 
 	protected Trailer createTrailer(String name, AttributeSet attrs) {

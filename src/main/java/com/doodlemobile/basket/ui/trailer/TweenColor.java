@@ -50,31 +50,31 @@ public class TweenColor extends Tween {
 		int n = attrs.getAttributeCount();
 		int i = 0;
 		for (i = 0; i < n; i++) {
-			final String tagname = attrs.getAttributeName(i);
-			if (tagname.equals("sa")) {
+			final String attrName = attrs.getAttributeName(i);
+			if (attrName.equals("sa")) {
 				specflag |= START_ALPHA_SPECIED;
 				starta = attrs.getAttributeFloatValue(i, 1f);
-			} else if (tagname.equals("ea")) {
+			} else if (attrName.equals("ea")) {
 				specflag |= END_ALPHA_SPECIED;
 				enda = attrs.getAttributeFloatValue(i, 1f);
-			} else if (tagname.equals("sr")) {
+			} else if (attrName.equals("sr")) {
 				specflag |= START_RGB_SPECIED;
 				startr = attrs.getAttributeFloatValue(i, 1f);
-			} else if (tagname.equals("sg")) {
+			} else if (attrName.equals("sg")) {
 				// Giving any of sr, sg or sb marks the whole start colour as given; the channels
 				// left out stay 0, not 1.
 				specflag |= START_RGB_SPECIED;
 				startg = attrs.getAttributeFloatValue(i, 1f);
-			} else if (tagname.equals("sb")) {
+			} else if (attrName.equals("sb")) {
 				specflag |= START_RGB_SPECIED;
 				startb = attrs.getAttributeFloatValue(i, 1f);
-			} else if (tagname.equals("er")) {
+			} else if (attrName.equals("er")) {
 				specflag |= END_RGB_SPECIED;
 				endr = attrs.getAttributeFloatValue(i, 1f);
-			} else if (tagname.equals("eg")) {
+			} else if (attrName.equals("eg")) {
 				specflag |= END_RGB_SPECIED;
 				endg = attrs.getAttributeFloatValue(i, 1f);
-			} else if (tagname.equals("eb")) {
+			} else if (attrName.equals("eb")) {
 				specflag |= END_RGB_SPECIED;
 				endb = attrs.getAttributeFloatValue(i, 1f);
 			}

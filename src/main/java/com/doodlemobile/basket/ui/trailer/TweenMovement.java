@@ -36,17 +36,17 @@ public class TweenMovement extends Tween {
 		int n = attrs.getAttributeCount();
 		int i = 0;
 		for (i = 0; i < n; i++) {
-			final String tagname = attrs.getAttributeName(i);
-			if (tagname.equals("startx")) {
+			final String attrName = attrs.getAttributeName(i);
+			if (attrName.equals("startx")) {
 				specflag |= STARTX_SPECIED;
 				startx = attrs.getAttributeFloatValue(i, 0f);
-			} else if (tagname.equals("starty")) {
+			} else if (attrName.equals("starty")) {
 				specflag |= STARTY_SPECIED;
 				starty = attrs.getAttributeFloatValue(i, 0f);
-			} else if (tagname.equals("endx")) {
+			} else if (attrName.equals("endx")) {
 				specflag |= ENDX_SPECIED;
 				endx = attrs.getAttributeFloatValue(i, 0f);
-			} else if (tagname.equals("endy")) {
+			} else if (attrName.equals("endy")) {
 				specflag |= ENDY_SPECIED;
 				endy = attrs.getAttributeFloatValue(i, 0f);
 			}

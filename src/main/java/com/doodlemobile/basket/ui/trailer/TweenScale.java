@@ -36,26 +36,26 @@ public class TweenScale extends Tween {
 		int n = attrs.getAttributeCount();
 		int i = 0;
 		for (i = 0; i < n; i++) {
-			final String tagname = attrs.getAttributeName(i);
+			final String attrName = attrs.getAttributeName(i);
 			// "ss" and "es" set both axes at once; a later "ssx" or "esx" etc. overrides a single
 			// axis, since attributes are read in order.
-			if (tagname.equals("ss")) {
+			if (attrName.equals("ss")) {
 				specflag |= STARTX_SPECIED | STARTY_SPECIED;
 				// A value that cannot be read falls back to 0, which collapses the view.
 				startx = starty = attrs.getAttributeFloatValue(i, 0f);
-			} else if (tagname.equals("es")) {
+			} else if (attrName.equals("es")) {
 				specflag |= ENDX_SPECIED | ENDY_SPECIED;
 				endx = endy = attrs.getAttributeFloatValue(i, 0f);
-			} else if (tagname.equals("ssx")) {
+			} else if (attrName.equals("ssx")) {
 				specflag |= STARTX_SPECIED;
 				startx = attrs.getAttributeFloatValue(i, 0f);
-			} else if (tagname.equals("ssy")) {
+			} else if (attrName.equals("ssy")) {
 				specflag |= STARTY_SPECIED;
 				starty = attrs.getAttributeFloatValue(i, 0f);
-			} else if (tagname.equals("esx")) {
+			} else if (attrName.equals("esx")) {
 				specflag |= ENDX_SPECIED;
 				endx = attrs.getAttributeFloatValue(i, 0f);
-			} else if (tagname.equals("esy")) {
+			} else if (attrName.equals("esy")) {
 				specflag |= ENDY_SPECIED;
 				endy = attrs.getAttributeFloatValue(i, 0f);
 			}
