@@ -42,7 +42,7 @@ import java.util.HashMap;
 import javax.microedition.khronos.egl.EGLConfig;
 
 public class Main extends GameActivity implements UIInflater.Factory,
-		Button.IButtonClickHandler, InputManager.IKeydownHandler, TrailerInflater.Factory {
+		Button.IButtonClickHandler, InputManager.IKeyEventHandler, TrailerInflater.Factory {
 
 	IntegerCharSequence scoreValue = new IntegerCharSequence("", 7,
 			 true);

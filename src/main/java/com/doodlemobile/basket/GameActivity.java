@@ -98,11 +98,11 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 		}
 
 		@Override
-		public void postMessage(RenderQueue.RenderMessageHandler handler, int x, int y,
-				Object object) {
+		public void postMessage(RenderQueue.RenderMessageHandler handler, int what, int arg1,
+				Object obj) {
 			if (currentContext != null && currentContext.render_queue != null) {
 				currentContext.render_queue
-						.postMessage(handler, x, y, object);
+						.postMessage(handler, what, arg1, obj);
 			}
 
 		}

@@ -70,21 +70,21 @@ public class HWResourceManager {
 	 * y] with x and y inactive becomes [A, B].
 	 */
 	public static void unloadInactive(GLCommon gl) {
-		int unload_index = 0;
+		int keep_count = 0;
 		for (int i = 0; i < resources.size(); i++) {
 			HWResource r = resources.get(i);
 			if (!r.isActived()) {
 				r.unload(gl);
 				resources.set(i, null);
 			} else {
-				if (unload_index != i) {
-					resources.set(unload_index, r);
+				if (keep_count != i) {
+					resources.set(keep_count, r);
 				}
-				unload_index++;
+				keep_count++;
 			}
 		}
-		if (unload_index < resources.size()) {
-			for (int i = resources.size() - 1; i >= unload_index; i--) {
+		if (keep_count < resources.size()) {
+			for (int i = resources.size() - 1; i >= keep_count; i--) {
 				resources.remove(i);
 			}
 		}

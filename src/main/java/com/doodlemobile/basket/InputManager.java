@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class InputManager {
 	protected UIView mView;
 	protected GameScene mScene;
-	protected IKeydownHandler keyHandler;
+	protected IKeyEventHandler keyHandler;
 
 	ConcurrentLinkedQueue<MotionHelper> touch_events = new ConcurrentLinkedQueue<MotionHelper>();
 	ConcurrentLinkedQueue<KeyEvent> key_events = new ConcurrentLinkedQueue<KeyEvent>();
@@ -31,16 +31,16 @@ public class InputManager {
 		this.mScene = scene;
 	}
 
-	public void setKeyHandler(IKeydownHandler handler) {
+	public void setKeyHandler(IKeyEventHandler handler) {
 		this.keyHandler = handler;
 	}
 
 	public void processTouchEvent(MotionHelper m) {
 		// The view's dispatch returning true means it handled the touch; only unhandled touches
 		// reach the scene.
-		boolean bConsumed = mView != null ? !mView.dispatchTouchEvent(m)
+		boolean bUnhandled = mView != null ? !mView.dispatchTouchEvent(m)
 				: true;
-		if (bConsumed && mScene!=null) {
+		if (bUnhandled && mScene!=null) {
 			// Scene coordinates are normalized and centred: on a 800-wide surface, x=600 becomes
 			// 0.75 and then 0.25.
 			m.scaleLocation(1.0f / mContext.getSurfaceWidth(),
@@ -98,7 +98,7 @@ public class InputManager {
 		while(key_events.poll() != null);
 	}
 
-	public interface IKeydownHandler {
+	public interface IKeyEventHandler {
 		public void onKeyEvent(KeyEvent event);
 	}
 

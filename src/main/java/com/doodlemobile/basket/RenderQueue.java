@@ -48,12 +48,12 @@ public final class RenderQueue {
 	final class Message {
 		RenderMessageHandler target;
 		Message next;
+		int what;
 		int arg1;
-		int arg2;
 		Object obj;
 
 		public void invoke() {
-			target.handleRenderMessage(arg1, arg2, obj);
+			target.handleRenderMessage(what, arg1, obj);
 		}
 	}
 
@@ -65,7 +65,7 @@ public final class RenderQueue {
 	 * Appends a message to the commit chain on the calling thread without locking. It is invoked
 	 * on the render thread only after ready() has published it.
 	 */
-	public void postMessage(RenderMessageHandler t, int arg1, int arg2,
+	public void postMessage(RenderMessageHandler handler, int what, int arg1,
 			Object obj) {
 		Message m;
 		if (recycle != null) {
@@ -75,9 +75,9 @@ public final class RenderQueue {
 		} else {
 			m = new Message();
 		}
-		m.target = t;
+		m.target = handler;
+		m.what = what;
 		m.arg1 = arg1;
-		m.arg2 = arg2;
 		m.obj = obj;
 		if (committail != null) {
 			committail.next = m;
@@ -155,8 +155,8 @@ public final class RenderQueue {
 		committail = null;
 	}
 
-	static int count = 0;
-	static long t1 = 0, t2 = 0, t3 = 0, t4 = 0, t5 = 0;
+	static int frameCount = 0;
+	static long waitTime = 0, swapTime = 0, messageTime = 0, parkTime = 0, drawTime = 0;
 
 	public void render(GLCommon gl, MatrixStack matrixStack) {
 		long t = System.currentTimeMillis();
@@ -176,7 +176,7 @@ public final class RenderQueue {
 			}
 
 			locked = System.currentTimeMillis();
-			t1 += locked - t;
+			waitTime += locked - t;
 			bReady = false;
 
 			Snapshot[] s = readylist;
@@ -195,7 +195,7 @@ public final class RenderQueue {
 		}
 
 		long swapped = System.currentTimeMillis();
-		t2 += swapped - locked;
+		swapTime += swapped - locked;
 		// Messages run outside the lock so handlers cannot block ready() or postMessage callers.
 		if (m != null) {
 			Message next = m;
@@ -205,7 +205,7 @@ public final class RenderQueue {
 			}
 		}
 		long executed = System.currentTimeMillis();
-		t3 += executed - swapped;
+		messageTime += executed - swapped;
 		// Invoked messages are parked on the rendered chain until clear() recycles them. Recycling
 		// them here instead would race with postMessage.
 		synchronized (this) {
@@ -221,21 +221,21 @@ public final class RenderQueue {
 		}
 
 		long after = System.currentTimeMillis();
-		t4  +=  after - executed;
+		parkTime  +=  after - executed;
 		
 		for (int u = 0; u < renderingCount; u++) {
 			rendering[u].render(gl, matrixStack);
 		}
 
-		t5 += System.currentTimeMillis() - after ;
-		// The timing totals t1 to t5 are reset every 1001 frames.
-		if (++count > 1000) {
-			count = 0;
-			t1 = 0;
-			t2 = 0;
-			t3 = 0;
-			t4 = 0;
-			t5 = 0;
+		drawTime += System.currentTimeMillis() - after ;
+		// The timing totals are reset every 1001 frames.
+		if (++frameCount > 1000) {
+			frameCount = 0;
+			waitTime = 0;
+			swapTime = 0;
+			messageTime = 0;
+			parkTime = 0;
+			drawTime = 0;
 		}
 
 	}

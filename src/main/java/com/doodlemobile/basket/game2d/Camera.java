@@ -90,10 +90,10 @@ public class Camera implements RenderQueue.RenderMessageHandler {
 					null);
 		}
 		if (y != 0) {
-			float x0 = py0 + y;
-			int iy00 = Math.round(x0);
+			float y0 = py0 + y;
+			int iy00 = Math.round(y0);
 			iy0 += iy00;
-			py0 = x0 - iy00;
+			py0 = y0 - iy00;
 			context.postMessage(this, MSG_SET_IY, iy0, null);
 			context.postMessage(this, MSG_SET_PY, Float.floatToRawIntBits(py0),
 					null);
