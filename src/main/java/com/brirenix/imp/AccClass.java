@@ -19,8 +19,8 @@ public class AccClass extends ActorClass {
 			int[] zones, Object param) {
 		// Each actor gets its own AccParam, because the level's param object is shared. The clone
 		// copies only targetid, so each actor resolves its own target.
-		Actor ret = (Actor) super.createActor(actorsinfo, offset, zones, ((AccParam)param).clone());
-		ret.physics_params = 16;
+		Actor ret = super.createActor(actorsinfo, offset, zones, ((AccParam)param).clone());
+		ret.physics_params = Actor.PHYSICS_PARAMS_IGNORE_MOVEMENT;
 		if(ret.getAction()==R.id.end_center) {
 			int activezone_ofs = actorsinfo[offset+8];
 			int left = zones[activezone_ofs+0];
@@ -52,7 +52,7 @@ public class AccClass extends ActorClass {
 	}
 	
 	@Override
-	public Object createParams(int[] actorbuffer,int count) {
+	public Object createParams(int[] actorbuffer,int offset) {
 		return new AccParam();
 	}
 	

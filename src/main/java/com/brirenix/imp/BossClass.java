@@ -46,7 +46,7 @@ public class BossClass extends ActorClass {
             {
                     // level 1
                     {
-                            { 0, 1000 },
+                            { BOSS_ATTACK_METHOD_STAY, 1000 },
                             { BOSS_ATTACK_METHOD_PREDIVE, 800 },
                             { BOSS_ATTACK_METHOD_DIVE },
                             { BOSS_ATTACK_METHOD_DIVEEND, 800 },
@@ -56,7 +56,7 @@ public class BossClass extends ActorClass {
             {
                     // level 2
                     {
-                            { 0, 1000 },
+                            { BOSS_ATTACK_METHOD_STAY, 1000 },
                             { BOSS_ATTACK_METHOD_CAST_TO_PLAYER, 500 },
                             { BOSS_ATTACK_METHOD_FIRE, 1500 },
                             { BOSS_ATTACK_METHOD_CAST_TO_PLAYER, 500 },
@@ -70,7 +70,7 @@ public class BossClass extends ActorClass {
                             { BOSS_ATTACK_METHOD_BACK }
                     },
                     {
-                            { 0, 1000 },
+                            { BOSS_ATTACK_METHOD_STAY, 1000 },
                             { BOSS_ATTACK_METHOD_CAST_TO_PLAYER, 500 },
                             { BOSS_ATTACK_METHOD_FIRE, 800 },
                             { BOSS_ATTACK_METHOD_CAST_TO_PLAYER, 0 },
@@ -101,17 +101,17 @@ public class BossClass extends ActorClass {
             },
             {
                     {
-                            {0, 1000},
+                            {BOSS_ATTACK_METHOD_STAY, 1000},
                             {BOSS_ATTACK_METHOD_CAST, 500},
                             {BOSS_ATTACK_METHOD_MULTI_FIRE, 1500},
-                            {0, 1500},
+                            {BOSS_ATTACK_METHOD_STAY, 1500},
                             { BOSS_ATTACK_METHOD_PREDIVE, 800 },
                             { BOSS_ATTACK_METHOD_DIVE },
                             { BOSS_ATTACK_METHOD_DIVEEND, 800 },
                             { BOSS_ATTACK_METHOD_BACK }
                     },
                     {
-                            {0, 1000},
+                            {BOSS_ATTACK_METHOD_STAY, 1000},
                             {BOSS_ATTACK_METHOD_CAST_TO_PLAYER, 250},
                             {BOSS_ATTACK_METHOD_BOLT, 200},
                             {BOSS_ATTACK_METHOD_CAST_TO_PLAYER, 0},
@@ -122,7 +122,7 @@ public class BossClass extends ActorClass {
                             {BOSS_ATTACK_METHOD_BOLT, 200},
                             {BOSS_ATTACK_METHOD_CAST_TO_PLAYER, 0},
                             {BOSS_ATTACK_METHOD_BOLT, 200},
-                            {0, 1000},
+                            {BOSS_ATTACK_METHOD_STAY, 1000},
 
                             {BOSS_ATTACK_METHOD_CAST, 500},
                             {BOSS_ATTACK_METHOD_MULTI_FIRE, 2000},
@@ -136,14 +136,14 @@ public class BossClass extends ActorClass {
                             {BOSS_ATTACK_METHOD_BOLT, 200},
                             {BOSS_ATTACK_METHOD_CAST_TO_PLAYER, 0},
                             {BOSS_ATTACK_METHOD_BOLT, 200},
-                            {0, 1500},
+                            {BOSS_ATTACK_METHOD_STAY, 1500},
                             { BOSS_ATTACK_METHOD_PREDIVE, 800 },
                             { BOSS_ATTACK_METHOD_DIVE },
                             { BOSS_ATTACK_METHOD_DIVEEND, 800 },
                             { BOSS_ATTACK_METHOD_BACK }
                     },
                     {
-                            {0, 1000},
+                            {BOSS_ATTACK_METHOD_STAY, 1000},
                             {BOSS_ATTACK_METHOD_CAST_TO_PLAYER, 2000},
                             {BOSS_ATTACK_METHOD_CAST, 250},
                             {BOSS_ATTACK_METHOD_BOLT_8, 0},
@@ -156,7 +156,7 @@ public class BossClass extends ActorClass {
                             {BOSS_ATTACK_METHOD_BOLT, 200},
                             {BOSS_ATTACK_METHOD_CAST_TO_PLAYER, 0},
                             {BOSS_ATTACK_METHOD_BOLT, 200},
-                            {0, 1500},
+                            {BOSS_ATTACK_METHOD_STAY, 1500},
                             { BOSS_ATTACK_METHOD_PREDIVE, 800 },
                             { BOSS_ATTACK_METHOD_DIVE },
                             { BOSS_ATTACK_METHOD_PRENEXTDIVE, 800},
@@ -166,7 +166,7 @@ public class BossClass extends ActorClass {
                             { BOSS_ATTACK_METHOD_DIVEEND, 500},
                             { BOSS_ATTACK_METHOD_BACK },
 
-                            {0, 1000},
+                            {BOSS_ATTACK_METHOD_STAY, 1000},
                             {BOSS_ATTACK_METHOD_CAST_TO_PLAYER, 250},
                             {BOSS_ATTACK_METHOD_BOLT, 200},
                             {BOSS_ATTACK_METHOD_CAST_TO_PLAYER, 0},
@@ -177,7 +177,7 @@ public class BossClass extends ActorClass {
                             {BOSS_ATTACK_METHOD_BOLT, 200},
                             {BOSS_ATTACK_METHOD_CAST_TO_PLAYER, 0},
                             {BOSS_ATTACK_METHOD_BOLT, 200},
-                            {0, 1000},
+                            {BOSS_ATTACK_METHOD_STAY, 1000},
                             {BOSS_ATTACK_METHOD_CAST, 500},
                             {BOSS_ATTACK_METHOD_MULTI_FIRE, 2000},
                             {BOSS_ATTACK_METHOD_CAST_TO_PLAYER, 0},
@@ -190,7 +190,7 @@ public class BossClass extends ActorClass {
                             {BOSS_ATTACK_METHOD_BOLT, 200},
                             {BOSS_ATTACK_METHOD_CAST_TO_PLAYER, 0},
                             {BOSS_ATTACK_METHOD_BOLT, 200},
-                            {0, 1500},
+                            {BOSS_ATTACK_METHOD_STAY, 1500},
                             { BOSS_ATTACK_METHOD_PREDIVE, 800 },
                             { BOSS_ATTACK_METHOD_DIVE },
                             { BOSS_ATTACK_METHOD_PRENEXTDIVE, 800},
@@ -219,14 +219,15 @@ public class BossClass extends ActorClass {
     @Override
     public Actor createActor(int[] actorsinfo, int offset,
                              int[] zones, Object param) {
-        Actor ret = (Actor) super.createActor(actorsinfo, offset, zones, ((BossParam) param).clone());
+        Actor ret = super.createActor(actorsinfo, offset, zones, ((BossParam) param).clone());
         // The boss starts off screen at x 600. It waits 2000 ms in START, then enters leftward
         // until x is below 200.
         ret.setX(600, 0);
         ret.setBound(-25, 18, -28, 7);
-        // Bit 0x40 is cleared when a dive starts and set again after any player collision.
-        ret.physics_params |= 0x60;
-        ret.flag |= 0x10;
+        // PHYSICS_PARAMS_IGNORE_BLOCKED_WITH_ACTORS is cleared when a dive starts and set again after
+        // any player collision.
+        ret.physics_params |= Actor.PHYSICS_PARAMS_IGNORE_BLOCKED;
+        ret.flag |= Actor.ACTOR_FLAG_IGNORE_CAMERA;
         ret.changeLogicState(BOSS_STATE_START);
         BossParam p = (BossParam) ret.params;
         Log.d("Basket", "Boss level: " + p.boss_level);
@@ -385,8 +386,8 @@ public class BossClass extends ActorClass {
                 // reaches the target height in about half a second, and updateDiving then stops
                 // vertical motion.
                 actor.vy = dy * 2.0f;
-                // Bit 0x40 stays cleared for the whole dive. onActorCollision restores it.
-                actor.physics_params &= ~0x40;
+                // PHYSICS_PARAMS_IGNORE_BLOCKED_WITH_ACTORS stays cleared for the whole dive. onActorCollision restores it.
+                actor.physics_params &= ~Actor.PHYSICS_PARAMS_IGNORE_BLOCKED_WITH_ACTORS;
             }
             break;
             case BOSS_ATTACK_METHOD_DIVEEND:
@@ -552,7 +553,7 @@ public class BossClass extends ActorClass {
                 pc.onKillEnemy(other, actor, dir^2);
                 onHurt(actor, dir);
             }
-            actor.physics_params |= 0x40;
+            actor.physics_params |= Actor.PHYSICS_PARAMS_IGNORE_BLOCKED_WITH_ACTORS;
 		}
 	}
 
@@ -589,7 +590,7 @@ public class BossClass extends ActorClass {
     }
 
     @Override
-	public Object createParams(int[] actorbuffer, int count) {
+	public Object createParams(int[] actorbuffer, int offset) {
 		return new BossParam();
 	}
 

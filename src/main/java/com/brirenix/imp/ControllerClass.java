@@ -23,7 +23,7 @@ public class ControllerClass extends ActorClass {
 	@Override
 	public Actor createActor(int[] actorsinfo, int offset,
 			int[] zones, Object param) {
-		Actor ret = (Actor) super.createActor(actorsinfo, offset, zones, param);
+		Actor ret = super.createActor(actorsinfo, offset, zones, param);
         // The active bound is read from the level's zones before they are replaced. Afterwards,
         // the actor's own zone is a fixed 800 by 480 box.
         ret.zones = defaultZones;
@@ -31,7 +31,7 @@ public class ControllerClass extends ActorClass {
 		// The logic state comes from slot 2, the same slot that createParams and prepareParameter
 		// read as the action.
 		ret.changeLogicState(actorsinfo[offset+2]);
-		ret.physics_params = 32;
+		ret.physics_params = Actor.PHYSICS_PARAMS_IGNORE_BLOCKED_WITH_TILE;
 		int activezone_ofs = actorsinfo[offset+8];
 		int left = zones[activezone_ofs+0];
 		int right=  zones[activezone_ofs+1];
@@ -133,7 +133,7 @@ public class ControllerClass extends ActorClass {
 				player.changeAction(R.id.run);
 			}
 		}
-		pc.updateVol(player);
+		pc.updateVelocity(player);
 		controller.remove();
 	}
 
@@ -154,10 +154,10 @@ public class ControllerClass extends ActorClass {
 	}
 
     @Override
-    public Object createParams(int[] actorbuffer,int count) {
+    public Object createParams(int[] actorbuffer,int offset) {
         // Any other action gets a null param, so every branch that casts params must be one of
         // these three actions.
-        int action = actorbuffer[count + 2];
+        int action = actorbuffer[offset + 2];
         CameraBoundParam param = null;
         switch (action) {
             case R.id.camera_bound:
@@ -174,8 +174,8 @@ public class ControllerClass extends ActorClass {
     }
 
 	@Override
-	public void prepareParameter(int[] actorbuffer, int count, Object pa, int index, AttributeSet attr) {
-        int action = actorbuffer[count + 2];
+	public void prepareParameter(int[] actorbuffer, int offset, Object pa, int index, AttributeSet attr) {
+        int action = actorbuffer[offset + 2];
         switch (action) {
             case R.id.camera_bound:
             case R.id.speed:

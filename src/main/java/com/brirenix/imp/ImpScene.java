@@ -108,9 +108,9 @@ public class ImpScene extends ActScene implements ActGameInflater.Factory {
 						camera.moveCamera(mindx - dx, 0.0f);
 						((ActCamera)camera).forceHorzBound();
 					}
-					// While bit 8 of physics_result is clear, score grows and its rate recovers by
+					// While PHYSICS_RESULT_RIGHT_BLOCK is clear, score grows and its rate recovers by
 					// 0.0005 per ms; while it is set, the rate falls by 0.005 per ms down to 0.
-					if((player.physics_result & 8) == 0) {
+					if((player.physics_result & Actor.PHYSICS_RESULT_RIGHT_BLOCK) == 0) {
 						score += timespan * scoreFactory;
 						if(scoreFactory < 1.0f) {
 							scoreFactory += 0.0005 * timespan;
@@ -143,9 +143,9 @@ public class ImpScene extends ActScene implements ActGameInflater.Factory {
 	private void resetActors() {
 		PhysicsLayer pl = m.physics_layer;
 		ActStage.Scene scene = stage.getScene(sceneid);
-		for(int i = 0; i < scene.actors.length / 12; ++i) {
+		for(int i = 0; i < scene.actors.length / ActStage.ACTOR_INFO_LENGTH; ++i) {
 			if(pl.findActorByVId(i) == null) {
-				int ofs = i * 12;
+				int ofs = i * ActStage.ACTOR_INFO_LENGTH;
 				int actortype = scene.actors[ofs + 1];
 				if(actortype == R.id.actorclass_bat ||
 						actortype == R.id.actorclass_controller) {
@@ -203,7 +203,7 @@ public class ImpScene extends ActScene implements ActGameInflater.Factory {
 			PlayerClass pc = (PlayerClass) player.getActorClass();
 			pc.basevx = 320.0f;
 			pc.basevy = 480.0f;
-			pc.updateVol(player);
+			pc.updateVelocity(player);
 		}
 		ended = false;
 		winned = false;

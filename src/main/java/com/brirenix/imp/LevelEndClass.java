@@ -16,11 +16,11 @@ public class LevelEndClass extends ActorClass {
 	@Override
 	public Actor createActor(int[] actorsinfo, int offset, int[] zones,
 			Object param) {
-		// Sets bit 8 in the actor record's flags before the actor is built; the shared array is
+		// Sets ACTOR_FLAG_INIT_ACTIVE in the actor record's flags before the actor is built; the shared array is
 		// changed for later creations too.
-		actorsinfo[offset + 6] |= 8; 
+		actorsinfo[offset + 6] |= Actor.ACTOR_FLAG_INIT_ACTIVE; 
 		Actor ret = super.createActor(actorsinfo, offset, zones, param);
-		ret.physics_params = 32;
+		ret.physics_params = Actor.PHYSICS_PARAMS_IGNORE_BLOCKED_WITH_TILE;
 		if(ret.getAction() == R.id.end_center) {
 			// The int at offset 8 is the start of this actor's zone in zones, given as left,
 			// right, top, bottom.

@@ -54,11 +54,9 @@ public class LineStripView extends UIView implements RenderQueue.RenderMessageHa
 	protected void onLayout(boolean changed, float l, float t, float r, float b) {
 		super.onLayout(changed, l, t, r, b);
 		if(changed) {
-			float x = l;
-			float y = t;
 			// the render thread picks the position up in handleRenderMessage
-			mContext.postMessage(this, 2, Float.floatToIntBits(x), null);
-			mContext.postMessage(this, 3, Float.floatToIntBits(y), null);
+			mContext.postMessage(this, 2, Float.floatToIntBits(l), null);
+			mContext.postMessage(this, 3, Float.floatToIntBits(t), null);
 		}
 	}
 	public void setColorMask(float red, float green, float blue, float alpha) {

@@ -1,5 +1,7 @@
 package com.brirenix.imp;
 
+import android.opengl.GLES20;
+
 import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.interfaces.Snapshot;
 import com.doodlemobile.basket.math.MatrixStack;
@@ -52,7 +54,7 @@ public class Loading implements com.doodlemobile.basket.interfaces.Loading, Snap
 	public void render(GLCommon gl, MatrixStack ms) {
 		gl.glClearColor(0, 0, 0, 0);
 		// clear the color buffer
-		gl.glClear(16384);
+		gl.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 	}
 
 	@Override

@@ -26,8 +26,8 @@ public class PlayerClass extends ActorClass{
 		this.scene = scene;
 	}
 	
-	public Actor createActor(int[] actorsinfo, int i, int[] zones, Object etc){
-		Actor ret = super.createActor(actorsinfo, i, zones, etc);
+	public Actor createActor(int[] actorsinfo, int offset, int[] zones, Object param){
+		Actor ret = super.createActor(actorsinfo, offset, zones, param);
 		ret.vx = basevx;
 		ret.setBound(-19, 14, -56, 4);
 		ret.vy = basevy;
@@ -36,12 +36,12 @@ public class PlayerClass extends ActorClass{
 	}
 	
 	
-	public void updateActor(Actor actor, long previousFrameTime) {
+	public void updateActor(Actor actor, long timeSpan) {
 
 		if(bTouched && actor.getAction() != R.id.fall){
 			boolean opp = (actor.sy < 0);
 			
-			actor.physics_params &= ~(15);
+			actor.physics_params &= ~Actor.PHYSICS_PARAMS_BLOCK_MASK;
 			bTouched = false;
 			Main.soundmanager.playSound(R.raw.step, 0.1f);
 			
@@ -67,23 +67,22 @@ public class PlayerClass extends ActorClass{
 		
 		if(actor.getAction() == R.id.fall){
 			boolean opp = actor.sy<0;
-			// contact bit: 2 when upside down, 1 otherwise
-			int sight = (opp)?2:1;
+			int groundBit = opp ? Actor.PHYSICS_RESULT_TOP_BLOCK : Actor.PHYSICS_RESULT_BOTTOM_BLOCK;
 			
-			if((actor.physics_result & sight) != 0){
+			if((actor.physics_result & groundBit) != 0){
 				actor.changeAction(R.id.land);
 			}	
 			keepTime = 0;
 		}
 		else {
 			boolean opp = actor.sy < 0;
-			int sight = (opp)?2:1;
+			int groundBit = opp ? Actor.PHYSICS_RESULT_TOP_BLOCK : Actor.PHYSICS_RESULT_BOTTOM_BLOCK;
 
 			// Leaving ground starts a fall only after more than 100 ms without contact, so brief
 			// gaps don't trigger a fall.
-			if((actor.physics_result & sight) == 0)
+			if((actor.physics_result & groundBit) == 0)
 			{
-				keepTime += previousFrameTime;
+				keepTime += timeSpan;
 				if(keepTime > 100){
 					actor.changeAction(R.id.fall);					
 				}
@@ -92,7 +91,7 @@ public class PlayerClass extends ActorClass{
 		}
 	}
 	
-	public void updateVol(Actor player){
+	public void updateVelocity(Actor player){
 		boolean opp = player.sy<0;
 		player.vx = basevx;
 		// Vertical speed takes the sign of the current orientation, matching the flip in
@@ -102,7 +101,7 @@ public class PlayerClass extends ActorClass{
 	
 	public void hurt(Actor actor){
 		scene.timeFactory = 0.2f;
-		actor.physics_params |= (32 | 64);
+		actor.physics_params |= Actor.PHYSICS_PARAMS_IGNORE_BLOCKED;
 		actor.setParam(1, 0);
 	}
 

@@ -78,17 +78,17 @@ public class ActGame {
 	}
 
 	/**
-	 * defs[offset+1] is the actor class id and defs[offset+3] indexes asset, where a negative
-	 * value means no asset. Returns null if no class matches the id.
+	 * actorsinfo[offset+1] is the actor class id and actorsinfo[offset+3] indexes params, where a
+	 * negative value means no params. Returns null if no class matches the id.
 	 */
-	public Actor createActor(int[] defs, int offset, int[] layout_zone,
-			Object[] asset) {
-		ActorClass ac = getActorClass(defs[offset+1]);
+	public Actor createActor(int[] actorsinfo, int offset, int[] zones,
+			Object[] params) {
+		ActorClass ac = getActorClass(actorsinfo[offset+1]);
 		if( ac == null) {
 			return null;
 		}
-		return ac.createActor(defs, offset, layout_zone,
-				defs[offset + 3] >= 0 ? asset[defs[offset + 3]]
+		return ac.createActor(actorsinfo, offset, zones,
+				actorsinfo[offset + 3] >= 0 ? params[actorsinfo[offset + 3]]
 						: null);
 	}
 

@@ -54,7 +54,7 @@ public class ActGameInflater {
 						+ ": No start tag found!");
 			}
 			String name = parser.getName();
-			// Only a "Game" root is recognised. Any other root returns null, and rInflate1 would
+			// Only a "Game" root is recognised. Any other root returns null, and rInflateChild would
 			// then dereference null when it meets an ActorClasses element.
 			root = createGameFromTag(name, parser, attrs);
 			rInflate(parser, attrs, root);
@@ -87,19 +87,19 @@ public class ActGameInflater {
 		int type;
 		// Reads until the end tag of the current element, skipping anything nested more than one
 		// level deep. Only direct children are handled.
-		bottom: while (((type = parser.next()) != XmlPullParser.END_TAG || parser
+		while (((type = parser.next()) != XmlPullParser.END_TAG || parser
 				.getDepth() > depth)
 				&& (type != XmlPullParser.END_DOCUMENT)) {
 			if (type != XmlPullParser.START_TAG
 					|| parser.getDepth() > depth + 1)
-				continue bottom;
+				continue;
 
 			String name = parser.getName();
-			rInflate1(parser, attrs, result, name);
+			rInflateChild(parser, attrs, result, name);
 		}
 	}
 
-	protected void rInflate1(XmlPullParser parser, AttributeSet attrs,
+	protected void rInflateChild(XmlPullParser parser, AttributeSet attrs,
 			ActGame result, String name) throws IOException,
 			XmlPullParserException {
 		if (name.equals("ActorClasses")) {
@@ -113,12 +113,12 @@ public class ActGameInflater {
 		int depth = parser.getDepth();
 		int type;
 		int len = 0;
-		bottom: while (((type = parser.next()) != XmlPullParser.END_TAG || parser
+		while (((type = parser.next()) != XmlPullParser.END_TAG || parser
 				.getDepth() > depth)
 				&& (type != XmlPullParser.END_DOCUMENT)) {
 			if (type != XmlPullParser.START_TAG
 					|| parser.getDepth() > depth + 1)
-				continue bottom;
+				continue;
 
 			String name = parser.getName();
 			if (name.equals("ActorClass")) {

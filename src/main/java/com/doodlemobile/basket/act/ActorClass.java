@@ -65,10 +65,9 @@ public class ActorClass {
 	 * Reads a record from ActStage: 0 id, 2 action, 4 x, 5 y, 6 flag, 8 zone offset or -1.
 	 */
 	public void initActor(Actor actor, int[] actorsinfo, int offset, int[] zones, Object params){
-		Actor ret = actor;
-		ret.actor_class = this;
-		ret.params = params;
-		ret.id = actorsinfo[offset];
+		actor.actor_class = this;
+		actor.params = params;
+		actor.id = actorsinfo[offset];
 		
 		int action = actorsinfo[offset+2];
 		// An action of -1 in the record falls back to the class default; if both are -1,
@@ -77,20 +76,20 @@ public class ActorClass {
 			action = defaultAction;
 		
 		if(action != -1)
-			ret.changeAction(action);
-		ret.setX(actorsinfo[offset+4], 0);
-		ret.setY(actorsinfo[offset+5], 0);
-		ret.flag = actorsinfo[offset+6];
+			actor.changeAction(action);
+		actor.setX(actorsinfo[offset+4], 0);
+		actor.setY(actorsinfo[offset+5], 0);
+		actor.flag = actorsinfo[offset+6];
 		
 		if(actorsinfo[offset+8] >= 0){
-			ret.zones = zones;
-			ret.activezone_ofs = actorsinfo[offset+8];
+			actor.zones = zones;
+			actor.activezone_ofs = actorsinfo[offset+8];
 		}
 		
 		// Without ACTOR_FLAG_INIT_ACTIVE, bActive is left unchanged, which is false on a new
 		// Actor.
-		if((ret.flag & Actor.ACTOR_FLAG_INIT_ACTIVE) != 0)
-			ret.bActive = true;
+		if((actor.flag & Actor.ACTOR_FLAG_INIT_ACTIVE) != 0)
+			actor.bActive = true;
 	}
 	
 	public void updateActor(Actor actor, long timeSpan){
@@ -99,11 +98,11 @@ public class ActorClass {
 	 * A non-null result is stored in the scene's params array and its index goes into slot 3 of
 	 * the record.
 	 */
-	public Object createParams(int[] actorbuffer, int count){
+	public Object createParams(int[] actorbuffer, int offset){
 		return null;
 	}
 	
-	public void prepareParameter(int[] actorsinfo, int count, Object param, int parind, AttributeSet attrs){		
+	public void prepareParameter(int[] actorsinfo, int offset, Object param, int parind, AttributeSet attrs){		
 	}
 	
 	public void onActorCollision(Actor actor, Actor other, int dir){

@@ -12,13 +12,13 @@ import java.util.ArrayList;
 
 /**
  * Keeps actors in two lists: active ones get physics each update, inactive ones are only tested
- * against the camera zone. An inactive actor with flag bit 4 sits in neither list.
+ * against the camera zone. An inactive actor with ACTOR_FLAG_IGNORE_ACTIVE_ZONE sits in neither list.
  */
 public class PhysicsLayer extends DynamicLayer {
 
 	int tiles_layer_id;
 	public TileLayer tiles_layer;
-	ArrayList<Actor> active_List = new ArrayList<Actor>();
+	ArrayList<Actor> active_list = new ArrayList<Actor>();
 	ArrayList<Actor> inactive_list = new ArrayList<Actor>();
 	
 	public PhysicsLayer(IContext context, AttributeSet attrs) {
@@ -29,7 +29,7 @@ public class PhysicsLayer extends DynamicLayer {
 
 	@Override
 	public void clearAll() {
-		active_List.clear();
+		active_list.clear();
 		inactive_list.clear();
 		super.clearAll();
 	}
@@ -39,11 +39,11 @@ public class PhysicsLayer extends DynamicLayer {
 	public void addActor(Actor a) {
 		addSprite(a);
 		if (a.bActive) {
-			active_List.add(a);
+			active_list.add(a);
 		} else {
-			// Actors with flag bit 4 are not added while inactive, so they never wake up through
+			// Actors with ACTOR_FLAG_IGNORE_ACTIVE_ZONE are not added while inactive, so they never wake up through
 			// the camera zone check.
-			if ((a.flag & 4) == 0) {
+			if ((a.flag & Actor.ACTOR_FLAG_IGNORE_ACTIVE_ZONE) == 0) {
 				inactive_list.add(a);
 			}
 		}
@@ -53,12 +53,12 @@ public class PhysicsLayer extends DynamicLayer {
 		if (a.getLayer() != this) {
 			throw new RuntimeException("Actor is not on this layer!");
 		}
-		// Actors in the inactive list are moved over later by removeActivedActors, so only flag 4
-		// actors are added here.
+		// Actors in the inactive list are moved over later by removeActivedActors, so only
+		// ACTOR_FLAG_IGNORE_ACTIVE_ZONE actors are added here.
 		if (!a.bActive) {
-			// actors with flag 4 are kept in no list while inactive
-			if ((a.flag & 4) != 0) {
-				active_List.add(a);
+			// actors with ACTOR_FLAG_IGNORE_ACTIVE_ZONE are kept in no list while inactive
+			if ((a.flag & Actor.ACTOR_FLAG_IGNORE_ACTIVE_ZONE) != 0) {
+				active_list.add(a);
 			}
 		}
 		a.bActive = true;
@@ -132,7 +132,7 @@ public class PhysicsLayer extends DynamicLayer {
 			if (a.bActive || a.isDead()) {
 				inactive_list.set(i, null);
 				if (!a.isDead()) {
-					active_List.add(a);
+					active_list.add(a);
 				}
 			} else {
 				if (j != i) {
@@ -151,18 +151,18 @@ public class PhysicsLayer extends DynamicLayer {
 
 	protected void removeInactivedActors() {
 		int i, j;
-		for (i = j = 0; i < active_List.size(); i++) {
-			Actor a = active_List.get(i);
+		for (i = j = 0; i < active_list.size(); i++) {
+			Actor a = active_list.get(i);
 			if (!a.bActive || a.isDead()) {
 				a.bActive = false;
-				active_List.set(i, null);
-				// Dead actors and flag 4 actors drop out of both lists.
-				if ((a.flag & 4) == 0 && !a.isDead()) {
+				active_list.set(i, null);
+				// Dead actors and ACTOR_FLAG_IGNORE_ACTIVE_ZONE actors drop out of both lists.
+				if ((a.flag & Actor.ACTOR_FLAG_IGNORE_ACTIVE_ZONE) == 0 && !a.isDead()) {
 					inactive_list.add(a);
 				}
 			} else {
 				if (j != i) {
-					active_List.set(j, a);
+					active_list.set(j, a);
 				}
 				j++;
 			}
@@ -170,7 +170,7 @@ public class PhysicsLayer extends DynamicLayer {
 
 		if (j < i) {
 			for (i--; i >= j; i--) {
-				active_List.remove(i);
+				active_list.remove(i);
 			}
 		}
 
@@ -183,38 +183,37 @@ public class PhysicsLayer extends DynamicLayer {
 
 		int j;
 		// timeSpan is in milliseconds, so 16 ms with vx 100 gives dx 1.6.
-		float secs = (float) timeSpan * 0.001f;
+		float secs = timeSpan * 0.001f;
 
-		int size = active_List.size();
+		int size = active_list.size();
 		for (j = 0; j < size; j++) {
-			Actor ac = active_List.get(j);
+			Actor ac = active_list.get(j);
 
 			float dx = ac.vx * secs;
 			float dy = ac.vy * secs;
 
-			// Bit 0x10 skips movement, but the contact flags below are still computed.
-			if ((ac.physics_params & 0x10) == 0) {
+			// PHYSICS_PARAMS_IGNORE_MOVEMENT skips movement, but the contact flags below are still computed.
+			if ((ac.physics_params & Actor.PHYSICS_PARAMS_IGNORE_MOVEMENT) == 0) {
 				updateMovement(j, ac, dx, dy);
 			}
 		}
 
 		for (j = 0; j < size; j++) {
-			Actor ac = active_List.get(j);
+			Actor ac = active_list.get(j);
 			int c = 0;
-			// With bit 0x20 or 0x40 set, physics_result stays 0.
-			if ((ac.physics_params & 0x60) == 0) {
+			// With either PHYSICS_PARAMS_IGNORE_BLOCKED bit set, physics_result stays 0.
+			if ((ac.physics_params & Actor.PHYSICS_PARAMS_IGNORE_BLOCKED) == 0) {
 				if (isXBlocked(j, ac, ac.getIx(), ac.getIy(), 1)) {
-					// Result bits: 8 right, 4 left, 1 down, 2 up.
-					c |= 1 << 3;
+					c |= Actor.PHYSICS_RESULT_RIGHT_BLOCK;
 				}
 				if (isXBlocked(j, ac, ac.getIx(), ac.getIy(), -1)) {
-					c |= 1 << 2;
+					c |= Actor.PHYSICS_RESULT_LEFT_BLOCK;
 				}
 				if (isYBlocked(j, ac, ac.getIx(), ac.getIy(), 1)) {
-					c |= 1 << 0;
+					c |= Actor.PHYSICS_RESULT_BOTTOM_BLOCK;
 				}
 				if (isYBlocked(j, ac, ac.getIx(), ac.getIy(), -1)) {
-					c |= 1 << 1;
+					c |= Actor.PHYSICS_RESULT_TOP_BLOCK;
 				}
 			}
 			ac.physics_result = c;
@@ -225,9 +224,9 @@ public class PhysicsLayer extends DynamicLayer {
 	private void updateMovement(int ind, Actor ac, float dx, float dy) {
 		// steps cell by cell along the movement, checking tile and actor collisions
 		int cdx = 0, cdy = 0;
-		// Flag 0x10 actors are stored relative to the camera, so they are moved in world cells and
+		// ACTOR_FLAG_IGNORE_CAMERA actors are stored relative to the camera, so they are moved in world cells and
 		// converted back on store.
-		if ((ac.flag & 0x10) != 0) {
+		if ((ac.flag & Actor.ACTOR_FLAG_IGNORE_CAMERA) != 0) {
 			cdx = camera.getIx();
 			cdy = camera.getIy();
 		}
@@ -246,11 +245,11 @@ public class PhysicsLayer extends DynamicLayer {
 		// remainder of 0.3.
 		int sx = (int) cx;
 		int sy = (int) cy;
-		cx -= (float) sx;
-		cy -= (float) sy;
+		cx -= sx;
+		cy -= sy;
 
-		// Both 0x20 and 0x40 set: the actor moves freely with no tile or actor checks.
-		if ((ac.physics_params & 0x60) == 0x60) {
+		// Both PHYSICS_PARAMS_IGNORE_BLOCKED bits set: the actor moves freely with no tile or actor checks.
+		if ((ac.physics_params & Actor.PHYSICS_PARAMS_IGNORE_BLOCKED) == Actor.PHYSICS_PARAMS_IGNORE_BLOCKED) {
 			ac.setX(x + sx - cdx, cx);
 			ac.setY(y + sy - cdy, cy);
 			return;
@@ -310,8 +309,8 @@ public class PhysicsLayer extends DynamicLayer {
 		if (dy == 0) {
 			dy = 1.0f;
 		}
-		dx *= (float) mdx;
-		dy *= (float) mdy;
+		dx *= mdx;
+		dy *= mdy;
 		sx *= mdx;
 		sy *= mdy;
 
@@ -323,7 +322,7 @@ public class PhysicsLayer extends DynamicLayer {
 		boolean yblocked = false;
 		
 		while (sx > 0 || sy > 0) {
-			boolean withActors = (ac.physics_params & 0x40) == 0;
+			boolean withActors = (ac.physics_params & Actor.PHYSICS_PARAMS_IGNORE_BLOCKED_WITH_ACTORS) == 0;
 			if (xc + dy < yc + dx) {
 				xc += dy;
 				if (sx > 0) {
@@ -369,26 +368,26 @@ public class PhysicsLayer extends DynamicLayer {
 	}
 
 	private void checkCollisionWithActors(int ind, Actor ac, int x, int y, int dir) {
-		int size = active_List.size();
+		int size = active_list.size();
 		int aox = ac.getBoundLeft()+x;
 		int aex = ac.getBoundRight()+x;
 		int aoy = ac.getBoundTop()+y;
 		int aey = ac.getBoundBottom()+y;
 		for (int i = 0; i < size; i++) {
-			// ind is this actor's index in active_List, so an actor never collides with itself.
+			// ind is this actor's index in active_list, so an actor never collides with itself.
 			if (ind == i) {
 				continue;
 			}
-			Actor other = active_List.get(i);
+			Actor other = active_list.get(i);
 			if (other.isDead()) {
 				continue;
 			}
-			if ((other.physics_params & 0x40) != 0) {
+			if ((other.physics_params & Actor.PHYSICS_PARAMS_IGNORE_BLOCKED_WITH_ACTORS) != 0) {
 				continue;
 			}
 			int dx = 0;
 			int dy = 0;
-			if ((other.flag & 0x10) != 0) {
+			if ((other.flag & Actor.ACTOR_FLAG_IGNORE_CAMERA) != 0) {
 				dx = camera.getIx();
 				dy = camera.getIy();
 			}
@@ -410,12 +409,12 @@ public class PhysicsLayer extends DynamicLayer {
 	}
 
 	protected boolean isXBlocked(int ind, Actor ac, int x, int y, int dir) {
-		// Bits 4 and 8 block left and right movement outright, even without a tile layer.
-		if ((ac.physics_params & ((dir == -1) ? 4
-				: 8)) != 0) {
+		// The left and right block bits block that movement outright, even without a tile layer.
+		if ((ac.physics_params & ((dir == -1) ? Actor.PHYSICS_PARAMS_LEFT_BLOCK
+				: Actor.PHYSICS_PARAMS_RIGHT_BLOCK)) != 0) {
 			return true;
 		}
-		if ((ac.physics_params & 0x20) != 0) {
+		if ((ac.physics_params & Actor.PHYSICS_PARAMS_IGNORE_BLOCKED_WITH_TILE) != 0) {
 			return false;
 		}
 		int tx = x
@@ -444,15 +443,15 @@ public class PhysicsLayer extends DynamicLayer {
 	}
 
 	protected boolean isYBlocked(int ind, Actor ac, int x, int y, int dir) {
-		if ((ac.physics_params & ((dir == -1) ? 2
-				: 1)) != 0) {
+		if ((ac.physics_params & ((dir == -1) ? Actor.PHYSICS_PARAMS_TOP_BLOCK
+				: Actor.PHYSICS_PARAMS_BOTTOM_BLOCK)) != 0) {
 			return true;
 		}
-		if ((ac.physics_params & 0x20) != 0) {
+		if ((ac.physics_params & Actor.PHYSICS_PARAMS_IGNORE_BLOCKED_WITH_TILE) != 0) {
 			return false;
 		}
 
-		// Bits 2 and 1 above block up and down. Here only the far edge in the move direction is
+		// The top and bottom block bits above block up and down. Here only the far edge in the move direction is
 		// tested.
 		int ty = y + ((dir == -1) ? ac.getBoundTop() : ac.getBoundBottom());
 		int tx = x + ac.getBoundLeft() + 1;
