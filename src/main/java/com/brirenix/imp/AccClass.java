@@ -42,7 +42,7 @@ public class AccClass extends ActorClass {
 		// The target is looked up lazily by id on a later update. A negative targetid means there
 		// is no target, so no lookup is tried.
 		if(pa.target==null && pa.targetid>=0) {
-			pa.target = scene.m.physics_layer.findActorByVId(pa.targetid);
+			pa.target = scene.map.physics_layer.findActorByVId(pa.targetid);
 		}
 		// Once the linked actor dies, this actor switches to acc_active. It re-applies that action
 		// on every later update.

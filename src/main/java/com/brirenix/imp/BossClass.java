@@ -434,7 +434,7 @@ public class BossClass extends ActorClass {
                 // Fireballs get an extra quarter turn compared with bolts, Math.PI * 1.25 instead
                 // of Math.PI.
                 fire.a = (float) (Math.PI * 1.25 + MathUtil.atan2(fire.vy, fire.vx));
-                scene.m.physics_layer.addActor(fire);
+                scene.map.physics_layer.addActor(fire);
             }
             break;
             case BOSS_ATTACK_METHOD_MULTI_FIRE: {
@@ -450,7 +450,7 @@ public class BossClass extends ActorClass {
                     fire.vx = i == 1 ? -400 : -300;
                     fire.vy = (i - 1) * 150f;
                     fire.a = (float) (Math.PI * 1.25 + MathUtil.atan2(fire.vy, fire.vx));
-                    scene.m.physics_layer.addActor(fire);
+                    scene.map.physics_layer.addActor(fire);
                 }
             }
             break;
@@ -463,7 +463,7 @@ public class BossClass extends ActorClass {
                 int dy = p.targetY - bolt.getIy();
                 bolt.vy = dy * 1.25f;
                 bolt.a = (float) (Math.PI + MathUtil.atan2(bolt.vy, bolt.vx));
-                scene.m.physics_layer.addActor(bolt);
+                scene.map.physics_layer.addActor(bolt);
             }
             break;
             case BOSS_ATTACK_METHOD_BOLT_8: {
@@ -478,12 +478,12 @@ public class BossClass extends ActorClass {
                     // slow bolts get -67.5, -22.5, 22.5, 67.5. That makes eight bolts in total.
                     bolt.vy = (i * 60-90) * 2f;
                     bolt.a = (float) (Math.PI + MathUtil.atan2(bolt.vy, bolt.vx));
-                    scene.m.physics_layer.addActor(bolt);
+                    scene.map.physics_layer.addActor(bolt);
                     bolt = boltclass.createActor(actor.getIx(), actor.getIy());
                     bolt.vx = -600;
                     bolt.vy = (i * 60-90) * 0.75f;
                     bolt.a = (float) (Math.PI + MathUtil.atan2(bolt.vy, bolt.vx));
-                    scene.m.physics_layer.addActor(bolt);
+                    scene.map.physics_layer.addActor(bolt);
                 }
             }
             break;

@@ -112,7 +112,7 @@ public class ControllerClass extends ActorClass {
 		scene.score = 0;
 		scene.scoreFactory = 0;
 		scene.transported = true;
-		BackgroundLayer bgl = (BackgroundLayer) scene.m.findLayerById(R.id.bg_fore);
+		BackgroundLayer bgl = (BackgroundLayer) scene.map.findLayerById(R.id.bg_fore);
 		bgl.moveCameraOfs(dx,dy);
 	}
 

@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class ImpScene extends ActScene implements ActGameInflater.Factory {
 	ActGame game;
-	ActMap m;
+	ActMap map;
 	Actor player;
 	public boolean winned = false;
 	public boolean ended = false;
@@ -141,7 +141,7 @@ public class ImpScene extends ActScene implements ActGameInflater.Factory {
 	 * record is 12 ints long and its type is at offset 1.
 	 */
 	private void resetActors() {
-		PhysicsLayer pl = m.physics_layer;
+		PhysicsLayer pl = map.physics_layer;
 		ActStage.Scene scene = stage.getScene(sceneid);
 		for(int i = 0; i < scene.actors.length / ActStage.ACTOR_INFO_LENGTH; ++i) {
 			if(pl.findActorByVId(i) == null) {
@@ -161,7 +161,7 @@ public class ImpScene extends ActScene implements ActGameInflater.Factory {
 		}
 	}
 	public void loadNeededResource(GLCommon gl) {
-		m.loadNeededResource(gl);
+		map.loadNeededResource(gl);
 	}
 
 	@Override
@@ -185,9 +185,9 @@ public class ImpScene extends ActScene implements ActGameInflater.Factory {
 		PlayerClass.bTouched = false;
 		ActCamera camera = (ActCamera) this.camera;
 		camera.lookAt(0, 0);
-		m = stage.getMap(sceneid);
-		if(m.physics_layer != null) {
-			TileLayer tl = m.physics_layer.tiles_layer;
+		map = stage.getMap(sceneid);
+		if(map.physics_layer != null) {
+			TileLayer tl = map.physics_layer.tiles_layer;
 			if(tl.repeatX) {
 				// The camera stays 400 px (half the 800 px width) from the left edge, and also
 				// from the right edge unless the tile layer repeats.
@@ -196,7 +196,7 @@ public class ImpScene extends ActScene implements ActGameInflater.Factory {
 				camera.setHorzBound(400, (tl.getWidth() * tl.getTileWidth()) - 400);
 			}
 			camera.forceBound();
-			player = m.physics_layer.findActorById(R.id.player);
+			player = map.physics_layer.findActorById(R.id.player);
 			camera.focusActor(player);
 			// The map has to contain an actor with the player id whose class is PlayerClass, or
 			// this cast and the calls after it fail.

@@ -36,8 +36,7 @@ public class LuncherWidget extends AppWidgetProvider {
 		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 		// FLAG_CANCEL_CURRENT replaces any earlier intent that has request code 0.
-		PendingIntent pi = PendingIntent.getActivity(context, 0, 
+		return PendingIntent.getActivity(context, 0, 
 				launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		return pi;
 	}
 }

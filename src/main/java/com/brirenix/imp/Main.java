@@ -123,7 +123,7 @@ public class Main extends GameActivity implements UIInflater.Factory,
 	TextView totalScoreView;
 	TextView totalStarView;
 
-	HashMap<String, String> dicmap1 = new HashMap<String, String>();
+	HashMap<String, String> levelResultParams = new HashMap<String, String>();
 	int choosedLevel = -1;
 
 	UIViewGroup focusedView;
@@ -151,7 +151,7 @@ public class Main extends GameActivity implements UIInflater.Factory,
 			int needw = h * 5 / 3;
 			int dw = w - needw;
 			if (h != 480) {
-				fac = 480.0f / (float) h;
+				fac = 480.0f / h;
 			}
 			// Touch input arrives in surface pixels, so the offset of the bar is scaled by fac and
 			// subtracted to map touches back onto the 800x480 canvas.
@@ -163,13 +163,13 @@ public class Main extends GameActivity implements UIInflater.Factory,
 			int needh = w * 3 / 5;
 			int dh = h - needh;
 			if (w != 800) {
-				fac = 800.0f / (float) w;
+				fac = 800.0f / w;
 			}
 			MotionHelper.globalMotionAdjustY = -fac * (dh / 2);
 			gl.glViewport(0, dh / 2, w, needh);
 		} else {
 			if (h != 480) {
-				fac = 480.0f / (float) h;
+				fac = 480.0f / h;
 			}
 			gl.glViewport(0, 0, w, h);
 		}
@@ -196,7 +196,7 @@ public class Main extends GameActivity implements UIInflater.Factory,
 		super.onCreate(savedInstanceState);
 		scene = new ImpScene(context);
 		game = new ActGameInflater(context, scene).inflate(R.xml.game);
-		scene.game = (ActGame) game;
+		scene.game = game;
 
 		input_manager.setKeyHandler(this);
 		UIInflater inflater = new UIInflater(context, this);
@@ -930,37 +930,37 @@ public class Main extends GameActivity implements UIInflater.Factory,
 		resetUILevelState(this.ui_mainmenu, false);
 	}
 
-	private int getNextLevelId(int currentLevel2) {
+	private int getNextLevelId(int levelId) {
 		// The search stops before the tutorial, so it has no next level and yields -1.
 		for (int index = 0; index < levellist.length - 1; index++) {
-			if (levellist[index] == currentLevel2) {
+			if (levellist[index] == levelId) {
 				return nextlevel[index];
 			}
 		}
 		return -1;
 	}
 
-	private int getLevelState(int currentLevel2) {
+	private int getLevelState(int levelId) {
 		for (int index = 0; index < levelstate.length; index++) {
-			if (levellist[index] == currentLevel2) {
+			if (levellist[index] == levelId) {
 				return levelstate[index];
 			}
 		}
 		return LEVEL_STATE_LOCKED;
 	}
 	
-	private int getLevelPageId(int currentLevel2) {
+	private int getLevelPageId(int levelId) {
 		for (int index = 0; index < (levellist.length - 1); index++) {
-			if (levellist[index] == currentLevel2) {
+			if (levellist[index] == levelId) {
 				return levelpage[index];
 			}
 		}
 		return -1;
 	}
 
-	private int getLevelOffset(int currentLevel2) {
+	private int getLevelOffset(int levelId) {
 		for (int index = 0; index < levellist.length; index++) {
-			if (levellist[index] == currentLevel2) {
+			if (levellist[index] == levelId) {
 				return index;
 			}
 		}
@@ -977,14 +977,14 @@ public class Main extends GameActivity implements UIInflater.Factory,
 		}
 	}
 
-	private void trackEnterLevel(int choosedLevel2, String string) {
+	private void trackEnterLevel(int levelId, String source) {
 	}
 
-	private void trackLevelResult(int choosedLevel2, int final2, int ret) {
-		dicmap1.put("Name",levelname[getLevelOffset(choosedLevel2)]);
-		dicmap1.put("Score", ""+final2);
-		dicmap1.put("Result", ""+ret);		
-		FlurryAgent.onEvent("LevelResult",dicmap1);
+	private void trackLevelResult(int levelId, int finalScore, int result) {
+		levelResultParams.put("Name",levelname[getLevelOffset(levelId)]);
+		levelResultParams.put("Score", ""+finalScore);
+		levelResultParams.put("Result", ""+result);		
+		FlurryAgent.onEvent("LevelResult",levelResultParams);
 	}
 
 	@Override

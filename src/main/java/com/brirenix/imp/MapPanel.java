@@ -96,15 +96,15 @@ public class MapPanel extends Panel {
 	}
 	private void gotoNearest() {
 		// The nearest page; pages are 620 px apart.
-		int lvl = Math.round(1.5f - mLayoutParams.rx / 620);
-		if(lvl < 0) lvl = 0;
-		if(lvl >= 3) lvl = 3;
-		nearesttarget = (1.5f - lvl) * 620;
+		int page = Math.round(1.5f - mLayoutParams.rx / 620);
+		if(page < 0) page = 0;
+		if(page >= 3) page = 3;
+		nearesttarget = (1.5f - page) * 620;
 		// A fling that moves away from the target by more than 120 px goes one page further,
 		// unless that page is past the first or the last.
 		if(Math.signum(mLayoutParams.rx - nearesttarget) == Math.signum(lastvx)
 				&& Math.abs(mLayoutParams.rx - nearesttarget) > 120) {
-			if(!(lvl == 0 && lastvx > 0 || lvl == 3 && lastvx < 0)) {
+			if(!(page == 0 && lastvx > 0 || page == 3 && lastvx < 0)) {
 				nearesttarget = nearesttarget + Math.signum(lastvx) * 620;
 			}
 		}

@@ -11,8 +11,8 @@ public class SoundTrigger extends Trigger {
 	float leftVolume;
 	float rightVolume;
 
-	public SoundTrigger(IContext mContext, AttributeSet attrs) {
-		super(mContext, attrs);
+	public SoundTrigger(IContext context, AttributeSet attrs) {
+		super(context, attrs);
 		
 		soundid = attrs.getAttributeResourceValue(null, "sound", -1);
 		// A single "volume" attribute sets both channels; "leftvolume" or "rightvolume" override

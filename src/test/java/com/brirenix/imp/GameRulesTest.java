@@ -33,13 +33,13 @@ public class GameRulesTest extends GameHarness {
 	}
 
 	Actor vid(int v) {
-		return main.scene.m.physics_layer.findActorByVId(v);
+		return main.scene.map.physics_layer.findActorByVId(v);
 	}
 
 	/** The live actors of a class, in the order they were added. */
 	List<Actor> actors(Object actorClass) throws Exception {
 		List<Actor> r = new ArrayList<>();
-		for (Object o : (List<?>) field(DynamicLayer.class, "sprites").get(main.scene.m.physics_layer))
+		for (Object o : (List<?>) field(DynamicLayer.class, "sprites").get(main.scene.map.physics_layer))
 			if (((Actor) o).getActorClass() == actorClass && !((Actor) o).isDead())
 				r.add((Actor) o);
 		return r;
