@@ -174,12 +174,12 @@ public class ControllerClass extends ActorClass {
     }
 
 	@Override
-	public void prepareParameter(int[] actorbuffer, int offset, Object pa, int index, AttributeSet attr) {
+	public void prepareParameter(int[] actorbuffer, int offset, Object param, int index, AttributeSet attr) {
         int action = actorbuffer[offset + 2];
         switch (action) {
             case R.id.camera_bound:
             case R.id.speed:
-                CameraBoundParam p = (CameraBoundParam) pa;
+                CameraBoundParam p = (CameraBoundParam) param;
                 switch (index) {
                     case 0:
                         p.top = attr.getAttributeIntValue(null, "value", 0);

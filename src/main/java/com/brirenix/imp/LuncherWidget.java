@@ -21,9 +21,7 @@ public class LuncherWidget extends AppWidgetProvider {
         }
 	}
 	static RemoteViews buildUpdate(Context context, int appWidgetId) {
-        RemoteViews views = null;
-
-        views = new RemoteViews(context.getPackageName(),
+        RemoteViews views = new RemoteViews(context.getPackageName(),
                 R.layout.widget);
         views.setOnClickPendingIntent(R.id.btn,
                 getLaunchPendingIntent(context, appWidgetId));

@@ -271,7 +271,7 @@ public class Main extends GameActivity implements UIInflater.Factory,
 	}
 
 	public void loadConfig() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		boolean bMusicOn = settings.getBoolean("Music", false);
 		soundmanager.setMusicOn(bMusicOn);
 		boolean bSoundOn = settings.getBoolean("Sound", false);
@@ -282,7 +282,7 @@ public class Main extends GameActivity implements UIInflater.Factory,
 	}
 
 	public void saveConfig() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("Sound", soundmanager.isSoundOn());
 		editor.putBoolean("Music", soundmanager.isMusicOn());
@@ -749,7 +749,7 @@ public class Main extends GameActivity implements UIInflater.Factory,
 
 	private void resetScores() {
 		SharedPreferences settings = getSharedPreferences(
-				LEVEL_STATE_PREFS_NAME, 0);
+				LEVEL_STATE_PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
 		editor.commit();
@@ -779,7 +779,7 @@ public class Main extends GameActivity implements UIInflater.Factory,
 
 		int highestopenstage = -1;
 		SharedPreferences settings = getSharedPreferences(
-				LEVEL_STATE_PREFS_NAME, 0);
+				LEVEL_STATE_PREFS_NAME, MODE_PRIVATE);
 		for (int i = 0; i < levelstate.length; i++) {
 			// The tutorial at offset 15 is outside levelcount and has no saved state.
 			if (levelname[i] == null) {
@@ -890,7 +890,7 @@ public class Main extends GameActivity implements UIInflater.Factory,
 
 	private void onWinned() {
 		SharedPreferences settings = getSharedPreferences(
-				LEVEL_STATE_PREFS_NAME, 0);
+				LEVEL_STATE_PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		int currentLevel = this.currentLevel;
