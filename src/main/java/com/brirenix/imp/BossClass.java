@@ -584,7 +584,7 @@ public class BossClass extends ActorClass {
             actor.vy = 150;
             scene.winned = true;
             // Winning slows scene time to 0.2 while the death plays.
-            scene.timeFactory = 0.2f;
+            scene.timeFactor = 0.2f;
             Main.soundmanager.playSound(R.raw.bossdeath);
         }
     }

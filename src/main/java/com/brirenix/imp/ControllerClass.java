@@ -110,7 +110,7 @@ public class ControllerClass extends ActorClass {
 		player.setX(player.getIx()-dx, player.getPX());
 		player.setY(player.getIy() - dy, player.getPY());
 		scene.score = 0;
-		scene.scoreFactory = 0;
+		scene.scoreFactor = 0;
 		scene.transported = true;
 		BackgroundLayer bgl = (BackgroundLayer) scene.map.findLayerById(R.id.bg_fore);
 		bgl.moveCameraOfs(dx,dy);

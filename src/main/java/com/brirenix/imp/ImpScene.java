@@ -28,12 +28,12 @@ public class ImpScene extends ActScene implements ActGameInflater.Factory {
 	Actor player;
 	public boolean winned = false;
 	public boolean ended = false;
-	float timeFactory = 1.0f;
+	float timeFactor = 1.0f;
 	public Actor[] stars = new Actor[3];
 	public int starsCount = 0;
 	public int starFlag = 0;
 	public double score;
-	float scoreFactory = 1.0f;
+	float scoreFactor = 1.0f;
 	boolean transported = false;
 	private static final float MIN_CAMERA_V = 0.12f;
 
@@ -56,13 +56,13 @@ public class ImpScene extends ActScene implements ActGameInflater.Factory {
 		starFlag = 0;
 	}
 	public void update(long timespan) {
-		if(timeFactory != 1.0f) {
-			// Slow motion eases back to normal; with timeFactory 0.2 and a 16 ms frame it rises by
+		if(timeFactor != 1.0f) {
+			// Slow motion eases back to normal; with timeFactor 0.2 and a 16 ms frame it rises by
 			// about 0.005 per frame, and it is clamped at 1 once it passes.
-			timeFactory += timespan * 0.0003f;
-			timespan = Math.round(timeFactory * timespan);
-			if(timeFactory > 1.0f) {
-				timeFactory = 1.0f;
+			timeFactor += timespan * 0.0003f;
+			timespan = Math.round(timeFactor * timespan);
+			if(timeFactor > 1.0f) {
+				timeFactor = 1.0f;
 			}
 		}
 		// Camera position is read before super.update so the distance the camera moved this frame
@@ -111,15 +111,15 @@ public class ImpScene extends ActScene implements ActGameInflater.Factory {
 					// While PHYSICS_RESULT_RIGHT_BLOCK is clear, score grows and its rate recovers by
 					// 0.0005 per ms; while it is set, the rate falls by 0.005 per ms down to 0.
 					if((player.physics_result & Actor.PHYSICS_RESULT_RIGHT_BLOCK) == 0) {
-						score += timespan * scoreFactory;
-						if(scoreFactory < 1.0f) {
-							scoreFactory += 0.0005 * timespan;
-							if(scoreFactory > 1.0f) scoreFactory = 1.0f;
+						score += timespan * scoreFactor;
+						if(scoreFactor < 1.0f) {
+							scoreFactor += 0.0005 * timespan;
+							if(scoreFactor > 1.0f) scoreFactor = 1.0f;
 						}
 					} else {
-						scoreFactory -= 0.005 * timespan;
-						if(scoreFactory < 0.0f) {
-							scoreFactory = 0.0f;
+						scoreFactor -= 0.005 * timespan;
+						if(scoreFactor < 0.0f) {
+							scoreFactor = 0.0f;
 						}
 					}
 					

@@ -45,7 +45,7 @@ public class LevelEndClass extends ActorClass {
 			scene.winned = true;
 			other.red = other.green = other.blue = 10.0f;
 			// Starts the slow motion that ImpScene.update eases back up to 1.
-			scene.timeFactory = 0.2f;
+			scene.timeFactor = 0.2f;
 			Main.soundmanager.playSound(R.raw.level_end);
 		}
 	}

@@ -176,11 +176,11 @@ public class Main extends GameActivity implements UIInflater.Factory,
 
 		// Both axes share one scale factor because the viewport keeps the 5:3 ratio.
 		if (fac != 1) {
-			MotionHelper.globalMotionFactoryY = fac;
-			MotionHelper.globalMotionFactoryX = fac;
+			MotionHelper.globalMotionFactorY = fac;
+			MotionHelper.globalMotionFactorX = fac;
 		} else {
-			MotionHelper.globalMotionFactoryY = 1;
-			MotionHelper.globalMotionFactoryX = 1;
+			MotionHelper.globalMotionFactorY = 1;
+			MotionHelper.globalMotionFactorX = 1;
 		}
 
 		gl.glTexParameterf(GLCommon.GL_TEXTURE_2D,

@@ -100,7 +100,7 @@ public class PlayerClass extends ActorClass{
 	}
 	
 	public void hurt(Actor actor){
-		scene.timeFactory = 0.2f;
+		scene.timeFactor = 0.2f;
 		actor.physics_params |= Actor.PHYSICS_PARAMS_IGNORE_BLOCKED;
 		actor.setParam(1, 0);
 	}

@@ -125,12 +125,12 @@ public class GameRulesTest extends GameHarness {
 		assertEquals(R.id.bluebat_dead, low.getAction());
 		assertEquals(-300, low.vy, 0);
 		assertEquals(R.id.land, p.getAction());
-		assertEquals(1f, s.timeFactory, 0);
+		assertEquals(1f, s.timeFactor, 0);
 		assertEquals(0, p.physics_params & 0x60);
 
 		// along the ceiling into the side of the bat at 1472,91
-		play(() -> s.timeFactory != 1);
-		assertEquals(0.2f, s.timeFactory, 0);
+		play(() -> s.timeFactor != 1);
+		assertEquals(0.2f, s.timeFactor, 0);
 		assertEquals(0x60, p.physics_params & 0x60);
 		assertEquals(0, high.getLogicState());
 		assertFalse(high.isDead());
@@ -229,7 +229,7 @@ public class GameRulesTest extends GameHarness {
 		playStage(4);
 		ImpScene s = main.scene;
 		Actor p = s.player, b = vid(2);
-		play(() -> s.timeFactory != 1);
+		play(() -> s.timeFactor != 1);
 		assertEquals(BossClass.BOSS_STATE_DIVING, b.getLogicState());
 		assertEquals(0x60, p.physics_params & 0x60);
 		assertEquals(1, ((BossClass.BossParam) b.params).health);
@@ -249,7 +249,7 @@ public class GameRulesTest extends GameHarness {
 		assertTrue(state[0] != BossClass.BOSS_STATE_DIVING);
 		assertEquals(0, ((BossClass.BossParam) boss.params).health);
 		assertTrue(s.winned);
-		assertEquals(0.2f, s.timeFactory, 0);
+		assertEquals(0.2f, s.timeFactor, 0);
 		assertEquals(1, s.starFlag);
 		assertEquals(0, s.player.physics_params & 0x60);
 	}
@@ -267,7 +267,7 @@ public class GameRulesTest extends GameHarness {
 		int x = f.getIx();
 		frames(5);
 		assertTrue(f.getIx() < x);
-		play(() -> s.timeFactory != 1);
+		play(() -> s.timeFactor != 1);
 		assertEquals(0x60, s.player.physics_params & 0x60);
 		assertEquals(BossClass.BOSS_STATE_CASTING, b.getLogicState());
 		assertEquals(2, ((BossClass.BossParam) b.params).health);
@@ -287,11 +287,11 @@ public class GameRulesTest extends GameHarness {
 			vx += f.vx;
 		assertEquals(-1000, vx, 0);
 		// flip across between the fan's middle and outer fireballs, then dodge the dive
-		play(() -> s.timeFactory != 1 || b.getLogicState() == BossClass.BOSS_STATE_PREDIVING, 750);
-		assertEquals(1f, s.timeFactory, 0);
+		play(() -> s.timeFactor != 1 || b.getLogicState() == BossClass.BOSS_STATE_PREDIVING, 750);
+		assertEquals(1f, s.timeFactor, 0);
 		tap(400, 300);
 		play(() -> b.getLogicState() == BossClass.BOSS_STATE_DIVINGEND);
-		assertEquals(1f, s.timeFactory, 0);
+		assertEquals(1f, s.timeFactor, 0);
 		tap(400, 300);
 		play(() -> bp.health < 3);
 		assertEquals(BossClass.BOSS_STATE_HURTED, b.getLogicState());
@@ -299,11 +299,11 @@ public class GameRulesTest extends GameHarness {
 		assertEquals(1, bp.atk_state);
 		assertEquals(1, s.starFlag);
 		assertFalse(s.winned);
-		assertEquals(1f, s.timeFactory, 0);
+		assertEquals(1f, s.timeFactor, 0);
 
 		play(() -> !actors(bc.boltclass).isEmpty());
 		assertEquals(-500, actors(bc.boltclass).get(0).vx, 0);
-		play(() -> s.timeFactory != 1);
+		play(() -> s.timeFactor != 1);
 		assertEquals(0x60, p.physics_params & 0x60);
 		assertEquals(BossClass.BOSS_STATE_CASTING, b.getLogicState());
 		assertEquals(2, bp.health);

@@ -127,17 +127,17 @@ public class Camera implements RenderQueue.RenderMessageHandler {
 	/**
 	 * Computed in double before rounding to limit float error with large positions.
 	 */
-	public int getX(float factory, float base) {
-		// X = x0 * factory + base
-		// = (ix0 + px0) * factory + base
-		double f = factory;
+	public int getX(float factor, float base) {
+		// X = x0 * factor + base
+		// = (ix0 + px0) * factor + base
+		double f = factor;
 		return (int) Math.round(f * px0 + ix0 * f + base);
 	}
 
-	public int getY(float factory, float base) {
-		// Y = y0 * factory + base
-		// = (iy0 + py0) * factory + base
-		double f = factory;
+	public int getY(float factor, float base) {
+		// Y = y0 * factor + base
+		// = (iy0 + py0) * factor + base
+		double f = factor;
 		return (int) Math.round(f * py0 + iy0 * f + base);
 	}
 
@@ -163,13 +163,13 @@ public class Camera implements RenderQueue.RenderMessageHandler {
 	 * Must be paired with leaveLayer to pop the pushed matrix.
 	 */
 	public void enterLayer(Layer layer, GLCommon gl, MatrixStack mat,
-			float factory_x, float factory_y, float ofs_x, float ofs_y) {
+			float factor_x, float factor_y, float ofs_x, float ofs_y) {
 		// push the stack
 		mat.push();
 		// position
 		mat.push_translate(
-				-(factory_x * (ix + px) + ofs_x),
-				-(factory_y * (iy + py) + ofs_y));
+				-(factor_x * (ix + px) + ofs_x),
+				-(factor_y * (iy + py) + ofs_y));
 
 	}
 

@@ -10,8 +10,8 @@ public class MotionHelper {
 	public interface Wrapper{
 		void assign(MotionEvent src,MotionHelper dst);
 	}
-	public static float globalMotionFactoryX=1.0f;
-	public static float globalMotionFactoryY=1.0f;
+	public static float globalMotionFactorX=1.0f;
+	public static float globalMotionFactorY=1.0f;
 	
 	public static float globalMotionAdjustX=1f;
 	public static float globalMotionAdjustY=1f;
@@ -57,8 +57,8 @@ public class MotionHelper {
 		    			dst.mPointerId[k]=src.getPointerId(k);
 		    			// Stored position is raw * factor + adjust; with factor 2 and adjust 1,
 		    			// raw 10 becomes 21. The raw copy lets reset() restore it.
-		    			dst.mDataSamples[s++]=src.getX(k)*globalMotionFactoryX+globalMotionAdjustX;
-		    			dst.mDataSamples[s++]=src.getY(k)*globalMotionFactoryY+globalMotionAdjustY;
+		    			dst.mDataSamples[s++]=src.getX(k)*globalMotionFactorX+globalMotionAdjustX;
+		    			dst.mDataSamples[s++]=src.getY(k)*globalMotionFactorY+globalMotionAdjustY;
 		    			dst.mDataSamples[s++]=src.getX(k);
 		    			dst.mDataSamples[s++]=src.getY(k);
 		    			dst.mTimeStamp=src.getEventTime();
@@ -74,8 +74,8 @@ public class MotionHelper {
 	    			int s=0;	    			
 	    			// The single-pointer path always reports pointer id 0.
 	    			dst.mPointerId[0]=0;
-	    			dst.mDataSamples[s++]=src.getX()*globalMotionFactoryX+globalMotionAdjustX;
-	    			dst.mDataSamples[s++]=src.getY()*globalMotionFactoryY+globalMotionAdjustY;
+	    			dst.mDataSamples[s++]=src.getX()*globalMotionFactorX+globalMotionAdjustX;
+	    			dst.mDataSamples[s++]=src.getY()*globalMotionFactorY+globalMotionAdjustY;
 	    			dst.mDataSamples[s++]=src.getX();
 	    			dst.mDataSamples[s++]=src.getY();
 	    			dst.mTimeStamp=src.getEventTime();	    		
