@@ -432,8 +432,7 @@ public class PhysicsLayer extends DynamicLayer {
 			ty /= th;
 			ey /= th;
 			for (; ty <= ey; ty++) {
-				int vv = tiles_layer.getTileValue(tx, ty);
-				if (isBlocked(vv)) {
+				if (isBlocked(tiles_layer.getTileValue(tx, ty))) {
 					return true;
 				}
 			}
@@ -465,8 +464,7 @@ public class PhysicsLayer extends DynamicLayer {
 			ty /= th;
 			for (; tx <= ex; tx++) {
 
-				int vv = tiles_layer.getTileValue(tx, ty);
-				if (isBlocked(vv)) {
+				if (isBlocked(tiles_layer.getTileValue(tx, ty))) {
 					return true;
 				}
 			}
