@@ -224,8 +224,8 @@ public class BossClass extends ActorClass {
         // until x is below 200.
         ret.setX(600, 0);
         ret.setBound(-25, 18, -28, 7);
-        // PHYSICS_PARAMS_IGNORE_BLOCKED_WITH_ACTORS is cleared when a dive starts and set again after
-        // any player collision.
+        // PHYSICS_PARAMS_IGNORE_BLOCKED_WITH_ACTORS is cleared when a dive starts and set again
+        // after any player collision.
         ret.physics_params |= Actor.PHYSICS_PARAMS_IGNORE_BLOCKED;
         ret.flag |= Actor.ACTOR_FLAG_IGNORE_CAMERA;
         ret.changeLogicState(BOSS_STATE_START);
@@ -386,7 +386,8 @@ public class BossClass extends ActorClass {
                 // reaches the target height in about half a second, and updateDiving then stops
                 // vertical motion.
                 actor.vy = dy * 2.0f;
-                // PHYSICS_PARAMS_IGNORE_BLOCKED_WITH_ACTORS stays cleared for the whole dive. onActorCollision restores it.
+                // PHYSICS_PARAMS_IGNORE_BLOCKED_WITH_ACTORS stays cleared for the whole dive.
+                // onActorCollision restores it.
                 actor.physics_params &= ~Actor.PHYSICS_PARAMS_IGNORE_BLOCKED_WITH_ACTORS;
             }
             break;

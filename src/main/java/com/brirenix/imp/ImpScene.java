@@ -108,8 +108,8 @@ public class ImpScene extends ActScene implements ActGameInflater.Factory {
 						camera.moveCamera(mindx - dx, 0.0f);
 						((ActCamera)camera).forceHorzBound();
 					}
-					// While PHYSICS_RESULT_RIGHT_BLOCK is clear, score grows and its rate recovers by
-					// 0.0005 per ms; while it is set, the rate falls by 0.005 per ms down to 0.
+					// While PHYSICS_RESULT_RIGHT_BLOCK is clear, score grows and its rate recovers
+					// by 0.0005 per ms; while it is set, the rate falls by 0.005 per ms down to 0.
 					if((player.physics_result & Actor.PHYSICS_RESULT_RIGHT_BLOCK) == 0) {
 						score += timespan * scoreFactor;
 						if(scoreFactor < 1.0f) {

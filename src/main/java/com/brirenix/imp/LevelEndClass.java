@@ -16,8 +16,8 @@ public class LevelEndClass extends ActorClass {
 	@Override
 	public Actor createActor(int[] actorsinfo, int offset, int[] zones,
 			Object param) {
-		// Sets ACTOR_FLAG_INIT_ACTIVE in the actor record's flags before the actor is built; the shared array is
-		// changed for later creations too.
+		// Sets ACTOR_FLAG_INIT_ACTIVE in the actor record's flags before the actor is built; the
+		// shared array is changed for later creations too.
 		actorsinfo[offset + 6] |= Actor.ACTOR_FLAG_INIT_ACTIVE; 
 		Actor ret = super.createActor(actorsinfo, offset, zones, param);
 		ret.physics_params = Actor.PHYSICS_PARAMS_IGNORE_BLOCKED_WITH_TILE;

@@ -54,8 +54,8 @@ public class ActGameInflater {
 						+ ": No start tag found!");
 			}
 			String name = parser.getName();
-			// Only a "Game" root is recognised. Any other root returns null, and rInflateChild would
-			// then dereference null when it meets an ActorClasses element.
+			// Only a "Game" root is recognised. Any other root returns null, and rInflateChild
+			// would then dereference null when it meets an ActorClasses element.
 			root = createGameFromTag(name, parser, attrs);
 			rInflate(parser, attrs, root);
 		} catch (XmlPullParserException e) {

@@ -12,7 +12,8 @@ import java.util.ArrayList;
 
 /**
  * Keeps actors in two lists: active ones get physics each update, inactive ones are only tested
- * against the camera zone. An inactive actor with ACTOR_FLAG_IGNORE_ACTIVE_ZONE sits in neither list.
+ * against the camera zone. An inactive actor with ACTOR_FLAG_IGNORE_ACTIVE_ZONE sits in neither
+ * list.
  */
 public class PhysicsLayer extends DynamicLayer {
 
@@ -41,8 +42,8 @@ public class PhysicsLayer extends DynamicLayer {
 		if (a.bActive) {
 			active_list.add(a);
 		} else {
-			// Actors with ACTOR_FLAG_IGNORE_ACTIVE_ZONE are not added while inactive, so they never wake up through
-			// the camera zone check.
+			// Actors with ACTOR_FLAG_IGNORE_ACTIVE_ZONE are not added while inactive, so they never
+			// wake up through the camera zone check.
 			if ((a.flag & Actor.ACTOR_FLAG_IGNORE_ACTIVE_ZONE) == 0) {
 				inactive_list.add(a);
 			}
@@ -192,7 +193,8 @@ public class PhysicsLayer extends DynamicLayer {
 			float dx = ac.vx * secs;
 			float dy = ac.vy * secs;
 
-			// PHYSICS_PARAMS_IGNORE_MOVEMENT skips movement, but the contact flags below are still computed.
+			// PHYSICS_PARAMS_IGNORE_MOVEMENT skips movement, but the contact flags below are still
+			// computed.
 			if ((ac.physics_params & Actor.PHYSICS_PARAMS_IGNORE_MOVEMENT) == 0) {
 				updateMovement(j, ac, dx, dy);
 			}
@@ -224,8 +226,8 @@ public class PhysicsLayer extends DynamicLayer {
 	private void updateMovement(int ind, Actor ac, float dx, float dy) {
 		// steps cell by cell along the movement, checking tile and actor collisions
 		int cdx = 0, cdy = 0;
-		// ACTOR_FLAG_IGNORE_CAMERA actors are stored relative to the camera, so they are moved in world cells and
-		// converted back on store.
+		// ACTOR_FLAG_IGNORE_CAMERA actors are stored relative to the camera, so they are moved in
+		// world cells and converted back on store.
 		if ((ac.flag & Actor.ACTOR_FLAG_IGNORE_CAMERA) != 0) {
 			cdx = camera.getIx();
 			cdy = camera.getIy();
@@ -248,7 +250,8 @@ public class PhysicsLayer extends DynamicLayer {
 		cx -= sx;
 		cy -= sy;
 
-		// Both PHYSICS_PARAMS_IGNORE_BLOCKED bits set: the actor moves freely with no tile or actor checks.
+		// Both PHYSICS_PARAMS_IGNORE_BLOCKED bits set: the actor moves freely with no tile or actor
+		// checks.
 		if ((ac.physics_params & Actor.PHYSICS_PARAMS_IGNORE_BLOCKED) == Actor.PHYSICS_PARAMS_IGNORE_BLOCKED) {
 			ac.setX(x + sx - cdx, cx);
 			ac.setY(y + sy - cdy, cy);
@@ -450,8 +453,8 @@ public class PhysicsLayer extends DynamicLayer {
 			return false;
 		}
 
-		// The top and bottom block bits above block up and down. Here only the far edge in the move direction is
-		// tested.
+		// The top and bottom block bits above block up and down. Here only the far edge in the move
+		// direction is tested.
 		int ty = y + ((dir == -1) ? ac.getBoundTop() : ac.getBoundBottom());
 		int tx = x + ac.getBoundLeft() + 1;
 		int ex = x + ac.getBoundRight() - 1;

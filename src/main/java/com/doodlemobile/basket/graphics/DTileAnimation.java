@@ -89,8 +89,8 @@ public class DTileAnimation extends TileAnimation {
 		}
 		// Frame ids outside 0..c*r-1 draw nothing.
 		if (frameId >= 0 && frameId < c * r) {
-			// Color is premultiplied by alpha, e.g. alpha=0.5 with red=1 passes 0.5, 0.5*green, 0.5*blue,
-			// 0.5.
+			// Color is premultiplied by alpha, e.g. alpha=0.5 with red=1 passes 0.5, 0.5*green,
+			// 0.5*blue, 0.5.
 			Animation.callrender1(pObj, transform.getNativeObj(), texture.getTextureId(), frameId, red * alpha, green * alpha, blue * alpha, alpha); 
 		}
 	}
